@@ -1068,6 +1068,8 @@ public class MainActivity extends TabActivity {
     	 titlePopup.addAction(new ActionItem(this, R.string.stop, R.drawable.play_stop));   
     	 titlePopup.addAction(new ActionItem(this, R.string.exit, R.drawable.exit));  
     	 titlePopup.addAction(new ActionItem(this, R.string.about, R.drawable.about));
+    	 titlePopup.addAction(new ActionItem(this, R.string.item_name, R.drawable.expand));
+    	 titlePopup.addAction(new ActionItem(this, R.string.item_recover, R.drawable.normal));
     	 if(!"MR_EN".equalsIgnoreCase("MR_EN")){//英文定制版不提供語言切換
     		 titlePopup.addAction(new ActionItem(this, R.string.language, R.drawable.language));
 		 }
