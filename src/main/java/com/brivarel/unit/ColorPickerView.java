@@ -126,6 +126,8 @@ public class ColorPickerView extends View {
 		float r = radius();
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
+			// a drag on the wheel is ours, not the scrolling tab's
+			getParent().requestDisallowInterceptTouchEvent(true);
 			// a touch in the centre hands the centre colour on (the RGB dialog)
 			mTrackingCenter = d <= r / 3;
 			if (mTrackingCenter) {
