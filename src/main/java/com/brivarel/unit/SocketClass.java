@@ -577,7 +577,7 @@ public class SocketClass {
 			// Returns 4 when the confirmed command contains "ZB.1.", 0 on other success and 1000
 			// on failure.
 			if (defineCode.RESULT_FLAG
-					&& defineCode.verify_data.indexOf("ZB.1.") > 0)
+					&& defineCode.verify_data.indexOf("ZB.1.") >= 0)
 				ret = 4;
 			else if (defineCode.verify_data.indexOf("ZB.") > 0)
 				ret = tmpflag;
