@@ -445,6 +445,8 @@ public class SocketClass {
 	 * Sends cmd by SMS on a background thread and waits for the reply there.
 	 */
 	public void connect(final String domain, final String cmd) {
+		// a refresh's flag left set would end this wait before any reply is read
+		defineCode.REFRESH_FLAG = false;
 		new Thread() {
 			public void run() {
 				wait_for_msg(defineCode.tel_num, cmd, 100);
