@@ -173,11 +173,10 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 						// 修改dataList
 						ItemData sData = dataList.get(msg.arg1);
 						if (sData != null) {
-							// String.split drops trailing empty strings, so a blank third field
-							// fails the length check. For example, "n;host;" splits into two parts
-							// and all three attributes are set to "". A ';' typed inside a field
-							// shifts the parts the same way.
-							String[] attr = ((String)msg.obj).split(";");
+							// The limit -1 keeps a blank last field: "n;host;" gives three parts,
+							// as modifyItemData stores them. A ';' typed inside a field shifts the
+							// parts.
+							String[] attr = ((String)msg.obj).split(";", -1);
 							if (attr.length < 3) {
 								sData.attr0  = "";
 								sData.attr1  = "";
