@@ -569,6 +569,8 @@ public class SocketClass {
 			defineCode.verify_data = cmd.substring(0, cmd.length() - 5);
 			defineCode.save_action = true;
 			defineCode.REFRESH_FLAG = false;
+			// an earlier save's confirmation must not stand for this one
+			defineCode.RESULT_FLAG = false;
 		} else {
 			defineCode.REFRESH_FLAG = true;
 			defineCode.save_action = false;
