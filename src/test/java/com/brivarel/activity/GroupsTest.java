@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brivarel.Link;
+import com.brivarel.StandInTest;
 import com.brivarel.R;
 
 import org.junit.After;
@@ -40,22 +41,17 @@ import controller.ControllerStub;
 
 /** Jobs 25-27: the group manager, group edit and the group timer, over TCP to the stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class GroupsTest {
-	private ControllerStub stub;
-	private MainActivity main;
+public class GroupsTest extends StandInTest {
 	private Intent toManager, toEdit, toTimer;
 
-	@Before
-	public void connect() throws Exception {
-		stub = new ControllerStub(0, 0, "Intro:3", "Show:18");	// 21 items
-		stub.start();
-		main = Link.connectTcp(stub);
+	@Override
+	protected ControllerStub newStub() {
+		return new ControllerStub(0, 0, "Intro:3", "Show:18");	// 21 items
 	}
 
-	@After
-	public void quiet() {
-		Link.quiet(main);
-		stub.stop();
+	@Before
+	public void connect() {
+		main = Link.connectTcp(stub);
 	}
 
 	@Test

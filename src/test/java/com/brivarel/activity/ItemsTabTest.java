@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brivarel.Link;
+import com.brivarel.StandInTest;
 import com.brivarel.R;
 import com.brivarel.define.defineCode;
 
@@ -30,20 +31,11 @@ import controller.ControllerStub;
 
 /** Jobs 15, 17 and 25 and the items tab ([D]): cells, the playing item, names and groups. */
 @RunWith(RobolectricTestRunner.class)
-public class ItemsTabTest {
-	private ControllerStub stub;
-	private MainActivity main;
+public class ItemsTabTest extends StandInTest {
 
-	@Before
-	public void startStub() throws Exception {
-		stub = new ControllerStub(0, 0, "A:3", "B:5");
-		stub.start();
-	}
-
-	@After
-	public void stop() {
-		Link.quiet(main);
-		stub.stop();
+	@Override
+	protected ControllerStub newStub() {
+		return new ControllerStub(0, 0, "A:3", "B:5");
 	}
 
 	/** A status sets the grid: six cells at first, 8 items and item 3 playing after the login. */

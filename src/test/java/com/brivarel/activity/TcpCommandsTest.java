@@ -19,6 +19,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.brivarel.Link;
+import com.brivarel.StandInTest;
 import com.brivarel.R;
 import com.brivarel.unit.Waitmsg;
 
@@ -35,23 +36,9 @@ import controller.ControllerStub;
 
 /** Jobs 16, 19, 23 and 24 and the harmless mistakes, from MainActivity against the controller stand-in over TCP. */
 @RunWith(RobolectricTestRunner.class)
-public class TcpCommandsTest {
+public class TcpCommandsTest extends StandInTest {
 	// passes check_passwd: blocks 123456 with offsets 0, 1, 2, digits 18-19 with offset 3, 20-23 unread
 	private static final String GOOD_CODE = "123456" + "234567" + "345678" + "45" + "9999" + "0123";
-	private ControllerStub stub;
-	private MainActivity main;
-
-	@Before
-	public void startStub() throws Exception {
-		stub = new ControllerStub(0, 0, "Intro:3", "Show:5");
-		stub.start();
-	}
-
-	@After
-	public void stop() {
-		Link.quiet(main);
-		stub.stop();
-	}
 
 	@Test
 	public void getItemNamesPutsEachFilesNameOnItsItems() {

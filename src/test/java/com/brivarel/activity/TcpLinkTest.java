@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.brivarel.Link;
+import com.brivarel.StandInTest;
 import com.brivarel.define.defineCode;
 
 import org.junit.After;
@@ -16,19 +17,7 @@ import controller.ControllerStub;
 
 /** Jobs over a TCP link to the controller stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class TcpLinkTest {
-	private ControllerStub stub;
-
-	@Before
-	public void startStub() throws Exception {
-		stub = new ControllerStub(0, 0, "Intro:3", "Show:5");
-		stub.start();
-	}
-
-	@After
-	public void stopStub() {
-		stub.stop();
-	}
+public class TcpLinkTest extends StandInTest {
 
 	@Test
 	public void doubleTapConnectsAndShowsTheStatus() {

@@ -18,6 +18,7 @@ import android.widget.Spinner;
 import android.widget.TimePicker;
 
 import com.brivarel.Link;
+import com.brivarel.StandInTest;
 import com.brivarel.R;
 import com.brivarel.define.defineCode;
 
@@ -33,22 +34,12 @@ import controller.ControllerStub;
 
 /** Jobs 11-14 and 18 over a TCP link: refresh, save, play mode, hold and stop, the settings tab. */
 @RunWith(RobolectricTestRunner.class)
-public class TcpSettingsTest {
-	private ControllerStub stub;
-	private MainActivity main;
-
-	@Before
-	public void startStub() throws Exception {
-		stub = new ControllerStub(0, 0, "Intro:3", "Show:5");
-		stub.start();
-	}
-
+public class TcpSettingsTest extends StandInTest {
 	@After
-	public void stop() {
-		Link.quiet(main);
-		stub.stop();
+	public void reset() {
 		defineCode.init_static();	// as a new process starts
 	}
+
 
 	@Test
 	public void aNewStatusReachesTheIconModeButtonAndBothTabs() {

@@ -16,6 +16,7 @@ import android.provider.ContactsContract.Contacts;
 import android.widget.EditText;
 
 import com.brivarel.Link;
+import com.brivarel.StandInTest;
 import com.brivarel.R;
 import com.brivarel.define.defineCode;
 import com.brivarel.host.PhoneContacts;
@@ -38,21 +39,12 @@ import controller.ControllerStub;
 /** Jobs 7, 8 and 5: connect, refresh and save over UDP and over SMS; the contact picker. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SmsManagerShadow.class)
-public class UdpSmsTest {
-	private ControllerStub stub;
-	private MainActivity main;
+public class UdpSmsTest extends StandInTest {
 
-	@Before
-	public void startStub() throws Exception {
+	@Override
+	protected ControllerStub newStub() {
 		// c_sock sends to the controller's fixed UDP port
-		stub = new ControllerStub(0, 19274, "Intro:3", "Show:5");
-		stub.start();
-	}
-
-	@After
-	public void stop() {
-		Link.quiet(main);
-		stub.stop();
+		return new ControllerStub(0, 19274, "Intro:3", "Show:5");
 	}
 
 	@Test
