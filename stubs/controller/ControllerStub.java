@@ -1,8 +1,10 @@
 /*
  * ControllerStub: a stand-in for the LED controller the app drives, a device these machines
- * lack. It keeps one controller's state (the 60-character status of ../shared/PROTOCOL.md) and
- * answers the app's commands from that state over TCP (127.0.0.1), UDP and, through answer(),
- * the tests' SMS inbox. It prints each command it gets.
+ * lack. It keeps one controller's state, the 60-character status that SocketClass reads ("CS.",
+ * the play status, then the fields built below), and answers the app's commands from that state
+ * over TCP (127.0.0.1), UDP and, through answer(), the tests' SMS inbox. On TCP and UDP each
+ * reply comes in a frame of 64 bytes, an echo padded with spaces; by SMS it comes bare. It prints
+ * each command it gets.
  *
  * Start: java stubs/controller/ControllerStub.java <tcpPort> <udpPort> <name>:<count> ...
  * (port 0 picks a free one; the bound ports are printed).
@@ -107,7 +109,7 @@ public class ControllerStub {
 						udp.receive(p);
 						String reply = answer(new String(p.getData(), 0, p.getLength(), "ISO-8859-1"));
 						if (reply != null) {
-							byte[] out = reply.getBytes("ISO-8859-1");
+							byte[] out = framed(reply);
 							udp.send(new DatagramPacket(out, out.length, p.getSocketAddress()));
 						}
 					}
@@ -163,7 +165,7 @@ public class ControllerStub {
 					String reply = answer(pending.substring(0, end + 5));
 					pending = pending.substring(end + 5);
 					if (reply != null) {
-						s.getOutputStream().write(reply.getBytes("ISO-8859-1"));
+						s.getOutputStream().write(framed(reply));
 						s.getOutputStream().flush();
 					}
 				}
@@ -208,6 +210,11 @@ public class ControllerStub {
 		}
 		// PD, DH, CH and DA: taken without a reply
 		return null;
+	}
+
+	// A reply as TCP and UDP carry it: echoes padded with spaces to 64 bytes, as CN frames are.
+	private static byte[] framed(String reply) throws Exception {
+		return String.format("%-64s", reply).getBytes("ISO-8859-1");
 	}
 
 	private String frame() {

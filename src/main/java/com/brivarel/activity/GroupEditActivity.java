@@ -358,8 +358,8 @@ public class GroupEditActivity extends Activity
                     	int nSize = snippetSelectList.size();
                     	Log.e(TAG, "Select Size:" + nSize);
                     	
-                    	// Max support 20
-                    	if( nSize >= 20 )
+                    	// Max support 20: refuses adding only, a chosen item can still be taken off
+                    	if( nSize >= 20 && !snippetSelectList.contains(position+1) )
                     	{
                     		Toast.makeText(GroupEditActivity.this, R.string.msgMaxSnippet, Toast.LENGTH_LONG).show();
                     		return;

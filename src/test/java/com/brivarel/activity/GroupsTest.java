@@ -105,11 +105,14 @@ public class GroupsTest extends StandInTest {
 		assertFalse(ShadowToast.showedToast(edit.getString(R.string.msgMaxSnippet)));
 		tapItem(edit, 0);	// a 21st: refused
 		assertTrue(ShadowToast.showedToast(edit.getString(R.string.msgMaxSnippet)));
+		tapItem(edit, 20);	// a chosen one can still be taken off, and another added
+		tapItem(edit, 0);
 		save(gm, edit);
 		assertEquals("Group3[20]", title(gm, 3));
 		ExpandableListAdapter items = ((ExpandableListView) gm.findViewById(R.id.grouplist)).getExpandableListAdapter();
 		assertEquals("NO.2", items.getChild(3, 0));
-		assertEquals("NO.21", items.getChild(3, 19));
+		assertEquals("NO.20", items.getChild(3, 18));
+		assertEquals("NO.1", items.getChild(3, 19));
 	}
 
 	@Test
@@ -144,8 +147,11 @@ public class GroupsTest extends StandInTest {
 		assertEquals(Arrays.asList(false, "", "", "", "00:00", "23:59", ""), shown(ts));
 		assertFalse(ts.findPreference("date_start").isEnabled());
 
-		choose(gm, 1, R.string.actionSendCurGroup);	// ZB.2 follows on the SMS link only
+		choose(gm, 1, R.string.actionSendCurGroup);	// the confirmed group, then its timer
 		sent(gm, "ZB.1.01.02.MRKJ.");
+		String timer = "ZB.2." + "1111" + "20300617" + "20300801" + "0730" + "2205" + "0" + "0100010" + ".MRKJ.";
+		Link.waitFor(timer, 20, () -> stub.commands().contains(timer));
+		assertTrue(stub.commands().indexOf("ZB.1.01.02.MRKJ.") < stub.commands().indexOf(timer));
 	}
 
 	private GroupManage openManager() {
