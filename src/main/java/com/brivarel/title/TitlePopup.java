@@ -295,8 +295,8 @@ public class TitlePopup extends PopupWindow {
 		    	int file_index = 1;  //实际编号
 		    		    	
 	    		// One request per file index, starting at 1, until the per-file counts add up to
-	    		// ITEM_CNT or a request returns an empty string. For example, index 7 sends
-	    		// "CN.007.MRKJ.".
+	    		// ITEM_CNT or a request returns an empty string or an unreadable reply. For
+	    		// example, index 7 sends "CN.007.MRKJ.".
 	    		while(item_cnt < defineCode.ITEM_CNT){
 		    		String cmd = "CN."+String.format("%03d",file_index)+".MRKJ."; 
 		    			    		
@@ -306,14 +306,19 @@ public class TitlePopup extends PopupWindow {
 					}												
 					
 					//服务器返回OK，开始解析数据
-					int number_one = Integer.parseInt(res.substring(3, 6));        //所属子列表条目总数
-					String file_index_cmd = res.substring(7, 8);
+					int number_one;
 					String return_item_name;
-					//命令的有效字节数，非"1"时按一半长度截取
-					if(file_index_cmd.equals("1"))
-						return_item_name = res.substring(12, Integer.parseInt(res.substring(9, 11)) + 12);
-					else
-						return_item_name = res.substring(12, Integer.parseInt(res.substring(9, 11)) / 2 + 12);
+					try {
+						number_one = Integer.parseInt(res.substring(3, 6));        //所属子列表条目总数
+						String file_index_cmd = res.substring(7, 8);
+						//命令的有效字节数，非"1"时按一半长度截取
+						if(file_index_cmd.equals("1"))
+							return_item_name = res.substring(12, Integer.parseInt(res.substring(9, 11)) + 12);
+						else
+							return_item_name = res.substring(12, Integer.parseInt(res.substring(9, 11)) / 2 + 12);
+					} catch (RuntimeException e) {  // a malformed reply ends the requests as a failed one does
+						break;
+					}
 					
 					if(defineCode.globalFirstTab != null){
 						// Items are numbered across files. Counts 3 and 2 give the calls (0, 3)

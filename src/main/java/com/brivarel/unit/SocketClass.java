@@ -70,11 +70,11 @@ public class SocketClass {
 		try {
 			int sleeptime = 0;
 			socketlock.lock();
-			// reconnect when the TCP connection has been idle for over a minute
+			// reconnect, and wait for it, when the TCP connection has been idle for over a minute
 			if ((System.currentTimeMillis() / 1000 - oldtime) > 60
 					&& udp_connect == false) {
 				close_socket();
-				connect(mDomain, mPort);
+				connect(mDomain, mPort, 1);
 			} else {
 				oldtime = System.currentTimeMillis() / 1000;
 			}
@@ -414,7 +414,7 @@ public class SocketClass {
 			if ((System.currentTimeMillis() / 1000 - oldtime) > 60
 					&& udp_connect == false) {
 				close_socket();
-				connect(mDomain, mPort);
+				connect(mDomain, mPort, 1);
 			} else {
 				oldtime = System.currentTimeMillis() / 1000;
 			}
@@ -546,6 +546,7 @@ public class SocketClass {
 				ret = 0;
 		} else if (defineCode.SOCKET_CONTROL_FLAG == 2) {
 			if (socket == null && udp_connect == false) {
+				defineCode.refresh_action = false;
 				return ret;
 			}
 			ret = send_recv_for_refresh(defineCode.CMD_REQUEST);
@@ -593,10 +594,12 @@ public class SocketClass {
 			if (socket == null && udp_connect == false) {
 				return ret;
 			}
+			// held as refresh holds it, so neither reads the other's reply
+			socketlock.lock();
 			if ((System.currentTimeMillis() / 1000 - oldtime) > 60
 					&& udp_connect == false) {
 				close_socket();
-				connect(mDomain, mPort);
+				connect(mDomain, mPort, 1);
 			} else {
 				oldtime = System.currentTimeMillis() / 1000;
 			}
@@ -627,6 +630,7 @@ public class SocketClass {
 								&& recv_str.indexOf("MRKJ") > 0) {
 							defineCode.save_action = false;
 							defineCode.RESULT_FLAG = true;
+							socketlock.unlock();
 							if (defineCode.RESULT_FLAG
 									&& defineCode.verify_data
 											.indexOf("ZB.1.") >= 0)
@@ -637,6 +641,7 @@ public class SocketClass {
 					} else if (recv_str.indexOf(cmd.substring(0, 2)) >= 0
 							&& recv_str.indexOf("MRKJ") > 0) {
 						defineCode.save_action = false;
+						socketlock.unlock();
 						if (defineCode.RESULT_FLAG
 								&& defineCode.verify_data.indexOf("ZB.1.") >= 0)
 							return 4;
@@ -647,6 +652,7 @@ public class SocketClass {
 					e.printStackTrace();
 				}
 			}
+			socketlock.unlock();
 			defineCode.save_action = false;
 			if (defineCode.RESULT_FLAG)
 				ret = tmpflag;

@@ -142,6 +142,25 @@ public class TcpCommandsTest extends StandInTest {
 		assertEquals(main.getString(R.string.error_msg), lastToast());
 	}
 
+	/** Jobs 11, 12 and 16 after a minute without traffic: each call opens the link again, then sends. */
+	@Test
+	public void refreshSaveAndNamesReconnectAfterAMinuteIdle() {
+		main = Link.connectTcp(stub);
+		main.autoRefresh = false;	// the user's own calls only
+		main.autoSave = false;
+		main.my_socket.oldtime = 0;
+		main.mRefresh.performClick();
+		assertEquals(main.getString(R.string.refresh_success), outcome(R.string.refresh_success, R.string.refresh_fail));
+		main.my_socket.oldtime = 0;
+		main.mMode.performClick();	// single play
+		main.mSave.performClick();
+		assertEquals(main.getString(R.string.aplay_success), outcome(R.string.aplay_success, R.string.aplay_fail));
+		main.my_socket.oldtime = 0;
+		main.titleBtn.performClick();
+		((ListView) main.titlePopup.getContentView().findViewById(R.id.title_list)).performItemClick(null, 5, 5);
+		Link.waitFor("item names", 20, () -> "Show".equals(cellText(7)));
+	}
+
 	// the rules the jobs rest on
 
 	@Test
@@ -207,6 +226,14 @@ public class TcpCommandsTest extends StandInTest {
 		MotionEvent e = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
 		v.dispatchTouchEvent(e);
 		e.recycle();
+	}
+
+	/** Waits for the toast of a call's success or of its failure, and gives it. */
+	private String outcome(int success, int failure) {
+		ShadowToast.reset();
+		Link.waitFor("the call's toast", 20, () -> ShadowToast.showedToast(main.getString(success))
+				|| ShadowToast.showedToast(main.getString(failure)));
+		return ShadowToast.getTextOfLatestToast();
 	}
 
 	private static String lastToast() {

@@ -94,6 +94,8 @@ public class UdpSmsTest extends StandInTest {
 		main.mMode.performClick();
 		main.mSave.performClick();
 		Link.waitFor("save", 20, () -> stub.status().charAt(19) == '1' && defineCode.CMD_RESPONSE.charAt(19) == '1');
+		pastSmsWindow();
+		assertEquals(4, main.my_socket.save("ZB.1.01.02.MRKJ.", 10));	// a confirmed group: its timer may follow
 	}
 
 	@Test
