@@ -182,6 +182,9 @@ public class GroupEditActivity extends Activity
 		{
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) 
 			{
+				// no stored group, no timer to set
+				if( selObj == null )
+					return;
 				//得到定时器信息
 				Intent intent = new Intent();
 				intent.putExtra("TimerInfo", selObj.getTimerinfo());
@@ -306,7 +309,7 @@ public class GroupEditActivity extends Activity
             	ImageView myImageView = (ImageView) convertView.findViewById(R.id.itemImage);
             	TextView tvItemText = (TextView) convertView.findViewById(R.id.itemText);
             	
-            	if( defineCode.globalFirstTab.m_CurrCheckedIndex == position )
+            	if( defineCode.globalFirstTab != null && defineCode.globalFirstTab.m_CurrCheckedIndex == position )
             	{
             		myRelativeLayout.setBackgroundResource(R.drawable.corners_bg); 
             	}
@@ -315,8 +318,8 @@ public class GroupEditActivity extends Activity
             		convertView.setBackgroundColor(0X00000);
             	}
 
-            	// This clears the cell's own background. The highlight is drawn on the itemBg
-            	// layout instead.
+            	// The cell's root is the itemBg layout, so this clears any highlight set above or
+            	// left on a recycled cell; only the group's chosen items get it back below.
             	convertView.setBackgroundColor(0X00000);
 
             	for (Integer theVal : snippetSelectList) 

@@ -114,10 +114,10 @@ public class GroupManage extends Activity {
 			final String strMonmal = getResources().getString(R.string.msgBackNomal);
 			TextView gt = (TextView) info.targetView.findViewById(R.id.group_title);
 			String title = gt.getText().toString();
-			// getGroupView appends "[count]" to every title but position 0. Cutting at the first
-			// '[' gives back the bare group name.
+			// getGroupView appends "[count]" to every title but position 0. Cutting at the last
+			// '[' gives back the bare group name, which may hold a '[' of its own.
 			if (title.indexOf('[')>=0){
-				title = title.substring(0, title.indexOf('['));
+				title = title.substring(0, title.lastIndexOf('['));
 			}
 			menu.setHeaderTitle(title);
 			// The default entry is added apart from the stored group list, so it gets only the
@@ -157,7 +157,7 @@ public class GroupManage extends Activity {
 			// Same suffix stripping as in onCreateContextMenu, so the handlers receive the bare
 			// group name.
 			if (title.indexOf('[')>=0){
-				title = title.substring(0, title.indexOf('['));
+				title = title.substring(0, title.lastIndexOf('['));
 			}
 			switch (item.getItemId()) {
 			case action_send_group: // 发送该分组

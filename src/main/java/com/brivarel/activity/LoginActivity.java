@@ -1224,6 +1224,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				        	num = num.replace(" ", "").replace("+86", "");
 				        	attr2.setText(num);
 				        }
+				        phone.close();
 					} catch (Exception e) {
 						// On a lookup error, the exception text is placed in the number field.
 						attr2.setText(e.toString());

@@ -1402,8 +1402,8 @@ public class MainActivity extends TabActivity {
 		            		    nCurSelectSnippet = nCurSnippet;
 		            		    lockForSave();
 			            		// Only the head of the queue is sent per call. It is removed once
-			            		// written, or once found unchanged, so the next call moves on to
-			            		// the next one.
+			            		// the controller confirms it, or once found unchanged, so the next
+			            		// call moves on to the next one; a failed write is tried again.
 			            		if(sendList.size()>0)
 			            		{
 			            			nCurSelectSnippet = (int)sendList.get(0);
@@ -1476,7 +1476,7 @@ public class MainActivity extends TabActivity {
 		    					try 
 		    					{
 		    						lockForSave();
-		    						if(sendList.size()>0)
+		    						if(sendList.size()>0 && iRet == 0)
 		    						{
 		    							// The cast makes remove() delete by value. With an int it
 		    							// would remove by index.
@@ -1497,11 +1497,13 @@ public class MainActivity extends TabActivity {
 		    					    if(!update_flag)//設置未變更，從等待列表中移除
 		    					    {
 		    					    	Log.e(TAG, new_config);
+		    					    	lockForSave();
 		    					    	if(sendList.size()>0)
 			    						{
 		    					    	   if(sendList.contains((Integer)nCurSelectSnippet))//去掉不需要了
 		    					              sendList.remove((Integer)nCurSelectSnippet);
 			    						}
+		    					    	unLockForSave();
 		    					    }
 								
 							}

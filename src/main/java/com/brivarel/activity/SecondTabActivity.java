@@ -811,12 +811,13 @@ seekbarLightB.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener(){
 		
 		autoLight = (ToggleButton)findViewById(R.id.autoLight);
 		autoLight.setChecked(defineCode.globalMainActivity.autoLight);
-		// The state is set before this listener is attached; each later change raises
-		// pass_refresh_flag.
+		// The state is set before this listener is attached; each later change that differs
+		// from the shared value, so not one copied from a status, raises pass_refresh_flag.
 		autoLight.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked){
-				defineCode.globalMainActivity.pass_refresh_flag = true;
+				if (defineCode.globalMainActivity.autoLight != isChecked)
+					defineCode.globalMainActivity.pass_refresh_flag = true;
 				Log.e("1", "10");
 				defineCode.globalMainActivity.autoLight = isChecked;
 			}

@@ -340,8 +340,10 @@ public class ThirdTabActivity extends Activity {
 								handler.sendEmptyMessage(1);
 								nTempLight = 0;
 							}
-							if (nTempLight == -1)
+							if (nTempLight == -1) {
+								custom_white.addTextChangedListener(editwhiteWatcher);
 								return;
+							}
 							if (nTempLight > 255)
 								nTempLight = 255;
 							if (nTempLight < 0)
@@ -747,8 +749,10 @@ public class ThirdTabActivity extends Activity {
 						editR.setText(nDialogColorR + "");
 						nTempLight = 0;
 					}
-					if (nTempLight == -1)
+					if (nTempLight == -1) {
+						editR.addTextChangedListener(editRWatcher);
 						return;
+					}
 					if (nTempLight > 255)
 						nTempLight = 255;
 					if (nTempLight < 0)
@@ -803,8 +807,10 @@ public class ThirdTabActivity extends Activity {
 						editG.setText(nDialogColorG + "");
 						nTempLight = 0;
 					}
-					if (nTempLight == -1)
+					if (nTempLight == -1) {
+						editG.addTextChangedListener(editGWatcher);
 						return;
+					}
 					if (nTempLight > 255)
 						nTempLight = 255;
 					if (nTempLight < 0)
@@ -860,8 +866,10 @@ public class ThirdTabActivity extends Activity {
 						editB.setText(nDialogColorB + "");
 						nTempLight = 0;
 					}
-					if (nTempLight == -1)
+					if (nTempLight == -1) {
+						editB.addTextChangedListener(editBWatcher);
 						return;
+					}
 					if (nTempLight > 255)
 						nTempLight = 255;
 					if (nTempLight < 0)
@@ -1734,6 +1742,12 @@ public class ThirdTabActivity extends Activity {
 	protected void onStop() {
 		super.onStop();
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		soundPool.release();
+		super.onDestroy();
 	}
 
 }

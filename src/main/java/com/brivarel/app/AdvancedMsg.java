@@ -67,10 +67,11 @@ public class AdvancedMsg extends Application {
             defineCode.KILL_PROCESS_FLAG = false;
 
             // init_static runs before the relaunch, and CLEAR_TOP with CLEAR_TASK drops the
-            // existing activities so screens are rebuilt under the new locale.
+            // existing activities so screens are rebuilt under the new locale. NEW_TASK lets the
+            // application context start it, and CLEAR_TASK needs it.
             defineCode.init_static();
             Intent i = new Intent(this, MainActivity.class);
-            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(i);
         }
         else {

@@ -72,6 +72,9 @@ public class GroupsTest extends StandInTest {
 		assertEquals("NO.5", list.getExpandableListAdapter().getChild(1, 1));
 
 		choose(gm, 5, R.string.actionRename);
+		rename("Evening [late]");
+		assertEquals("Evening [late][0]", title(gm, 5));
+		choose(gm, 5, R.string.actionRename);	// a '[' of the name's own is kept
 		rename("Evening");
 		assertEquals("Evening[0]", title(gm, 5));
 

@@ -84,6 +84,21 @@ public class ItemsTabTest extends StandInTest {
 		assertFalse(checked(first, 4));
 	}
 
+	/** Job 15 while the controller is away: the queued item stays until a save gets through. */
+	@Test
+	public void queuedItemOutlivesAFailedSave() throws Exception {
+		main = Link.connectTcp(stub);
+		FirstTabActivity first = (FirstTabActivity) main.getCurrentActivity();
+		int port = stub.tcpPort();
+		stub.stop();
+		tap(first, 4);
+		Thread.sleep(6000);	// both auto loops try, and fail, meanwhile; refresh starts 5 s after the main screen
+		stub = new ControllerStub(port, 0, "A:3", "B:5");
+		stub.start();
+		main.my_socket.oldtime = 0;	// a minute later: the next call opens the link again
+		Link.waitFor("ST with item 4", 20, () -> stub.status().substring(7, 10).equals("005"));
+	}
+
 	/** Job 17: names kept from before come back as "NO.<n>" from the title menu's entry 6. */
 	@Test
 	public void restoreItemNamesBringsTheDefaultsBack() {
