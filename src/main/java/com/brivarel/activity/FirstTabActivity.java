@@ -163,7 +163,7 @@ public class FirstTabActivity extends Activity
 	
 	/**
 	 * Called from TitlePopup's worker thread. The wait screen belongs to MainActivity, as its own
-	 * (request 1005), so finishActivity(1005) there closes it.
+	 * (request MSG_START_WAIT), so finishActivity(MSG_START_WAIT) there closes it.
 	 */
 	public void updateItemnameWait(final boolean bWait)
 	{
@@ -176,11 +176,11 @@ public class FirstTabActivity extends Activity
 				{
 					Intent intent = new Intent();
 					intent.setClass(main, Waitmsg.class);
-					main.startActivityForResult(intent, 1005);
+					main.startActivityForResult(intent, defineCode.MSG_START_WAIT);
 				}
 				else
 				{
-					main.finishActivity(1005);
+					main.finishActivity(defineCode.MSG_START_WAIT);
 				}
 			}
 		});

@@ -37,7 +37,8 @@ import java.util.List;
 
 /**
  * Edits which snippets belong to the group named in the "GroupName" extra, and shows that group's
- * timer. The back button returns 1016. Saving through globalFirstTab returns 1019.
+ * timer. The back button returns RESULT_NOTHING. Saving through globalFirstTab returns
+ * RESULT_GROUP_EDITED.
  */
 public class GroupEditActivity extends Activity 
 {
@@ -96,7 +97,7 @@ public class GroupEditActivity extends Activity
             public void onClick(View v) 
             {
             	// 设置返回值
-            	setResult(1016, null);
+            	setResult(defineCode.RESULT_NOTHING, null);
             	finish();
             }
 		});
@@ -113,13 +114,13 @@ public class GroupEditActivity extends Activity
             		String strVal = Util.IntArrayToString(snippetSelectList);
             		selObj.setGroupData(strVal);
             		
-            		// The selection is written into selObj even when globalFirstTab is null, but
-            		// it is only pushed out and reported as 1019 when the first tab exists.
+            		// The selection is written into selObj even when globalFirstTab is null, but it is
+            		// only pushed out and reported as RESULT_GROUP_EDITED when the first tab exists.
             		if( defineCode.globalFirstTab != null )
             		{
             			defineCode.globalFirstTab.updateSnippetGroup(selObj);
             			// 设置返回值, 此处表示数据更新过了
-                		setResult(1019, null);
+                		setResult(defineCode.RESULT_GROUP_EDITED, null);
             		}
             	}
             	
@@ -193,8 +194,8 @@ public class GroupEditActivity extends Activity
 				
 				// 设置Class
 				intent.setClass(GroupEditActivity.this, TimerSettingsActivity.class);
-				// Only result code 1021 for this request is accepted in onActivityResult.
-				GroupEditActivity.this.startActivityForResult(intent, 1020);
+				// Only RESULT_TIMER_EDITED for this request is accepted in onActivityResult.
+				GroupEditActivity.this.startActivityForResult(intent, defineCode.START_TIMER_EDIT_ACTIVTY);
 			}
 		});
 	}
@@ -234,7 +235,7 @@ public class GroupEditActivity extends Activity
     protected void onActivityResult(int requestCode, int resultCode, Intent data) 
     {
         // Any other result leaves the group's timer unchanged.
-        if( 1020 == requestCode && 1021 == resultCode )
+        if( defineCode.START_TIMER_EDIT_ACTIVTY == requestCode && defineCode.RESULT_TIMER_EDITED == resultCode )
         {
         	String timerInfo = data.getStringExtra("TimerInfo");
         	Log.e(TAG, timerInfo);

@@ -63,8 +63,8 @@ public class GroupManage extends Activity {
 		mBtnBack.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Result 1016 returns to the caller without a chosen group.
-				setResult(1016, null);
+				// RESULT_NOTHING returns to the caller without a chosen group.
+				setResult(defineCode.RESULT_NOTHING, null);
 				finish();
 			}
 		});
@@ -200,9 +200,9 @@ public class GroupManage extends Activity {
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Only a finished edit (request 1018 answered with 1019) reloads the lists. Other results
-		// leave them unchanged.
-		if ((requestCode == 1018)&&(resultCode==1019)){
+		// Only a finished edit (START_GROUP_EDIT_ACTIVTY answered with RESULT_GROUP_EDITED)
+		// reloads the lists. Other results leave them unchanged.
+		if ((requestCode == defineCode.START_GROUP_EDIT_ACTIVTY)&&(resultCode==defineCode.RESULT_GROUP_EDITED)){
 			updateListData();
 			adapter.notifyDataSetChanged();
 		}
@@ -216,8 +216,8 @@ public class GroupManage extends Activity {
 			obj.getGroupData().length()>=2){
 			Intent intent = new Intent();
 			intent.putExtra("GroupName", groupName);
-			// Result 1015 carries the chosen name under "GroupName".
-			setResult(1015,intent);
+			// RESULT_GROUPNAME carries the chosen name under "GroupName".
+			setResult(defineCode.RESULT_GROUPNAME,intent);
 			finish();
 		}else{
 			showToast(R.string.msgNoSnippet);
@@ -228,8 +228,8 @@ public class GroupManage extends Activity {
 		Intent intent = new Intent();
 		intent.putExtra("GroupName", groupName);
 		intent.setClass(this, GroupEditActivity.class);
-		// Request code 1018 is matched in onActivityResult to refresh the lists after editing.
-		startActivityForResult(intent, 1018);
+		// START_GROUP_EDIT_ACTIVTY is matched in onActivityResult to refresh the lists after editing.
+		startActivityForResult(intent, defineCode.START_GROUP_EDIT_ACTIVTY);
 	}
 	
 	private void renameGroup(final  String oldName){

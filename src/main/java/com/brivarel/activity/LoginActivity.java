@@ -92,19 +92,19 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			// view and adapter changes happen on the UI thread.
 			switch (msg.what) {
 
-			// Waitmsg is opened under request code 1005. Codes 1001 and 1003 close it with
-			// finishActivity(1005), so the request codes must stay equal.
-			case 1000: // 显示等待窗口
+			// Waitmsg is opened under request code MSG_START_WAIT. ENABLE_ACTIVITY and
+			// START_ACTIVITY close it with finishActivity under that same code.
+			case defineCode.DISABLE_ACTIVITY: // 显示等待窗口
 				{
 					Intent intent_auto_refresh = new Intent(LoginActivity.this, Waitmsg.class);
-					startActivityForResult(intent_auto_refresh, 1005);
+					startActivityForResult(intent_auto_refresh, defineCode.MSG_START_WAIT);
 				}
 					break;
 
 			// arg1 1 means time-out; arg1 2 means the batch ended, with arg2 items answered.
-			case 1001: // 查询结束
+			case defineCode.ENABLE_ACTIVITY: // 查询结束
 				{
-					finishActivity(1005);
+					finishActivity(defineCode.MSG_START_WAIT);
 					if (msg.arg1 == 1) {
 						Toast.makeText(LoginActivity.this, R.string.time_out, Toast.LENGTH_LONG).show();
 					}
@@ -115,9 +115,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				}
 					break;
 
-			case 1003: // 登录成功
+			case defineCode.START_ACTIVITY: // 登录成功
 				{
-					finishActivity(1005);
+					finishActivity(defineCode.MSG_START_WAIT);
 					if (msg.arg1 == 1) {
 						Toast.makeText(LoginActivity.this, R.string.time_out, Toast.LENGTH_LONG).show();
 					}
@@ -144,13 +144,13 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				LoginActivity.this.finish();
 					break;
 
-			case 1002: // 刷新列表
+			case defineCode.MODIFY_TIMEOUT: // 刷新列表
 				{
 					adapter.notifyDataSetChanged();
 				}
 					break;
 
-			case 1013: // 输入不合法
+			case defineCode.ERROR_NUM: // 输入不合法
 				{
 					// arg1 is validate's flag. Batch scans pass 1, so skipped items stay silent; a
 					// double-tap passes 0, which shows the toast.
@@ -160,13 +160,13 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				}
 					break;
 
-			case 1012: // 项目数量已达上限
+			case defineCode.ADD_ITEM_MAX: // 项目数量已达上限
 				{
 					Toast.makeText(LoginActivity.this, R.string.add_item, Toast.LENGTH_LONG).show();
 				}
 					break;
 
-			case 1009: // 修改项目属性
+			case defineCode.UPDATE_ITEM_NAME: // 修改项目属性
 				{
 					// -1 is clickIndex's unset value, meaning no grid item was long-pressed.
 					if (msg.arg1 != -1) {
@@ -196,10 +196,10 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				}
 					break;
 
-			case 1011: // 没有可删除的项目
+			case defineCode.SUB_ITEM_CLEAR: // 没有可删除的项目
 				break;
 
-			case 1014: // 进入多项目配置界面
+			case defineCode.START_CONFIG_ACTIVTY: // 进入多项目配置界面
 				{
 					Intent intent_multiple = new Intent(LoginActivity.this, LoginMultipleActivity.class);
 					startActivityForResult(intent_multiple, 1006);
@@ -350,7 +350,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		case R.id.conf_att:
 			{
 				Message msg_manual = Message.obtain();
-				msg_manual.what    = 1014;
+				msg_manual.what    = defineCode.START_CONFIG_ACTIVTY;
 				handler.sendMessage(msg_manual);
 			}
 			break;
@@ -411,7 +411,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	 */
 	private void addItemData() {
 		// The size is checked before adding, so the list can reach CONTROLLER_CNT_MAX + 1 entries
-		// before 1012 is posted.
+		// before ADD_ITEM_MAX is posted.
 		if (dataList.size() <= defineCode.CONTROLLER_CNT_MAX) {
 			SharedPreferences perference = this.getSharedPreferences(ITEMDATA, Activity.MODE_PRIVATE);
 			SharedPreferences.Editor editor = perference.edit();
@@ -436,7 +436,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			adapter.notifyDataSetChanged();
 		} else {
 			Message msg = Message.obtain();
-			msg.what = 1012;
+			msg.what = defineCode.ADD_ITEM_MAX;
 			handler.sendMessage(msg);
 		}
 	}
@@ -447,7 +447,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	private void subItemData() {
 		if (dataList.size() == 0) {
 			Message msg = Message.obtain();
-			msg.what = 1011;
+			msg.what = defineCode.SUB_ITEM_CLEAR;
 			handler.sendMessage(msg);
 		} else {
 			SharedPreferences perference = this.getSharedPreferences(ITEMDATA, Activity.MODE_PRIVATE);
@@ -496,7 +496,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	 */
 	public void updateItemAttr(int index, String attr0, String attr1, String attr2) {
 		Message msg = Message.obtain();
-		msg.what    = 1009;
+		msg.what    = defineCode.UPDATE_ITEM_NAME;
 		msg.arg1    = index;
 		msg.obj     = attr0 + ";" + attr1 + ";" + attr2;
 		handler.sendMessage(msg);
@@ -511,15 +511,15 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			public void run() {
 				int timeout = wait_time;
 				Message msg_wait = Message.obtain();
-				msg_wait.what = 1000;
+				msg_wait.what = defineCode.DISABLE_ACTIVITY;
 				handler.sendMessage(msg_wait);
-				// Waits up to wait_time seconds and posts 1002 each second. For example,
-				// connect(10) gives up after about 10 checks and posts 1001 with arg1 1, which
-				// shows the time-out toast.
+				// Waits up to wait_time seconds and posts MODIFY_TIMEOUT each second. For
+				// example, connect(10) gives up after about 10 checks and posts ENABLE_ACTIVITY
+				// with arg1 1, which shows the time-out toast.
 				while ((defineCode.SOCKET_CONTROL_FLAG == 0) && timeout > 0) {
 					// 更新倒计时
 					Message msg = Message.obtain();
-					msg.what    = 1002;
+					msg.what    = defineCode.MODIFY_TIMEOUT;
 					msg.arg1    = timeout;
 					LoginActivity.this.handler.sendMessage(msg);
 					try {
@@ -531,13 +531,13 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				}
 				if (defineCode.SOCKET_CONTROL_FLAG != 0) {
 					Message msg_success = Message.obtain();
-					msg_success.what = 1003;
+					msg_success.what = defineCode.START_ACTIVITY;
 					LoginActivity.this.handler.sendMessage(msg_success);
 				} else {
 					// 超时失败
 					Message msg_finish = Message.obtain();
 					msg_finish.arg1 = 1;
-					msg_finish.what = 1001;
+					msg_finish.what = defineCode.ENABLE_ACTIVITY;
 					LoginActivity.this.handler.sendMessage(msg_finish);
 				}
 			}
@@ -632,7 +632,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 				{
 					Message msg_wait = Message.obtain();
-					msg_wait.what = 1000;
+					msg_wait.what = defineCode.DISABLE_ACTIVITY;
 					handler.sendMessage(msg_wait);
 				}
 
@@ -644,7 +644,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					for (int id = 0; id < real_count; id++)
 					{
 						ItemData sData = dataList.get(id);
-						// Items with a blank host or port are skipped without posting 1013.
+						// Items with a blank host or port are skipped without posting ERROR_NUM.
 						if (sData.attr2.equals("") || sData.attr1.equals("")) {
 							continue;
 						}
@@ -668,7 +668,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 							String txt = defineCode.CMD_RESPONSE_TMP;
 							// CMD_RESPONSE_TMP is read at fixed offsets and must be at least 28
 							// characters long, or substring throws and ends this thread before the
-							// 1001 message that closes the wait screen. Character 3 holds the
+							// ENABLE_ACTIVITY message that closes the wait screen. Character 3 holds the
 							// status, 19 the mode digit, 23-24 the speed and 25-27 the light
 							// value. Status is the character's distance from '0', so '7' gives 7
 							// and characters after '9' give 10 and up.
@@ -694,7 +694,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 							sData.isUpdate = true;
 							success++;
 							Message msg_ready = Message.obtain();
-							msg_ready.what = 1002;
+							msg_ready.what = defineCode.MODIFY_TIMEOUT;
 							handler.sendMessage(msg_ready);
 						}
 						defineCode.globalMainActivity.my_socket.close_socket();
@@ -756,7 +756,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 										sData.isUpdate = true;
 										success++;
 										Message msg = Message.obtain();
-										msg.what = 1002;
+										msg.what = defineCode.MODIFY_TIMEOUT;
 										handler.sendMessage(msg);
 										// Removing through the map while the entry iterator is
 										// live would make the next iter.next() throw
@@ -781,7 +781,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				// 查询完毕
 				{
 					Message msg_ready = Message.obtain();
-					msg_ready.what = 1001;
+					msg_ready.what = defineCode.ENABLE_ACTIVITY;
 					msg_ready.arg1 = 2;
 					msg_ready.arg2 = success;
 					// connect_count tells how many leading entries of connect_index are valid for
@@ -809,11 +809,11 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		boolean bRet = true;
 
 		// Both checks read CONTROL_FLAG. In SMS mode the address may be blank; in other modes it
-		// must not be. Every failure posts 1013.
+		// must not be. Every failure posts ERROR_NUM.
 		if (!checkMobile(tel_num) || !checkAddress(domain)) {
 			bRet = false;
 			Message msg = Message.obtain();
-			msg.what = 1013;
+			msg.what = defineCode.ERROR_NUM;
 			msg.arg1 = flag;
 			handler.sendMessage(msg);
 		}

@@ -771,10 +771,10 @@ public class LoginMultipleActivity extends Activity implements View.OnClickListe
 			@Override
 	        public void run(){
 				int success = 0;
-	    		// Message 1000 opens Waitmsg under request code 1005. Message 1001, sent at the
-	    		// end, closes it through that same code.
+	    		// DISABLE_ACTIVITY opens Waitmsg under request code MSG_START_WAIT.
+	    		// ENABLE_ACTIVITY, sent at the end, closes it through that same code.
 	    		Message disable = Message.obtain();
-	    		disable.what = 1000;
+	    		disable.what = defineCode.DISABLE_ACTIVITY;
 				handler.sendMessage(disable);
 				
 				String cmd = get_save_str();
@@ -843,7 +843,7 @@ public class LoginMultipleActivity extends Activity implements View.OnClickListe
 				}
 				
 				Message enable = Message.obtain();
-				enable.what = 1001;
+				enable.what = defineCode.ENABLE_ACTIVITY;
 				// arg1 2 selects the success toast, and arg2 carries how many entries were saved
 				// or answered.
 				enable.arg1 = 2; // 2成功
@@ -897,7 +897,7 @@ public class LoginMultipleActivity extends Activity implements View.OnClickListe
 		boolean success = true;
 		if(!(checkMobile(mobile)&&checkAddress(address))) {
 			Message start = Message.obtain();
-			start.what = 1013;
+			start.what = defineCode.ERROR_NUM;
 			start.arg1 = flag;
 			handler.sendMessage(start);
 			success = false;
@@ -962,12 +962,12 @@ public class LoginMultipleActivity extends Activity implements View.OnClickListe
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1000:
+			case defineCode.DISABLE_ACTIVITY:
 				startActivityForResult(new Intent(LoginMultipleActivity.this,
-						Waitmsg.class), 1005);
+						Waitmsg.class), defineCode.MSG_START_WAIT);
 				break;
-			case 1001:
-				finishActivity(1005);
+			case defineCode.ENABLE_ACTIVITY:
+				finishActivity(defineCode.MSG_START_WAIT);
 				if(msg.arg1==1){
 					Toast.makeText(LoginMultipleActivity.this, R.string.time_out, Toast.LENGTH_LONG).show();
 				}else if(msg.arg1==2){
@@ -975,7 +975,7 @@ public class LoginMultipleActivity extends Activity implements View.OnClickListe
 					Toast.makeText(LoginMultipleActivity.this, info, Toast.LENGTH_LONG).show();
 				}
 				break;
-			case 1013:
+			case defineCode.ERROR_NUM:
 				// 错误提示语监听
 				if(msg.arg1!=1)
 					Toast.makeText(LoginMultipleActivity.this,R.string.error_msg, Toast.LENGTH_LONG).show();	

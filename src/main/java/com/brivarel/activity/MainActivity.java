@@ -116,9 +116,9 @@ public class MainActivity extends TabActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
         String lan = this.getSharedPreferences("my.language",Context.MODE_PRIVATE).getString("locale", "");
-        // Both operands are the same literal, so this is always true and the stored language is
+        // MF is MF_MR_EN in this build, so this is always true and the stored language is
         // always replaced with English.
-        if("MR_EN".equalsIgnoreCase("MR_EN")){//英文定制版強制使用英文
+        if(defineCode.MF.equalsIgnoreCase(defineCode.MF_MR_EN)){//英文定制版強制使用英文
         	lan = "en";
         }
         // Must run before setContentView so the layout inflates with the chosen locale.
@@ -510,7 +510,7 @@ public class MainActivity extends TabActivity {
 					curSegGroupBean = null;
 					Intent intent=new Intent();  
 					intent.setClass(MainActivity.this, GroupManage.class); 
-					startActivityForResult(intent, 1015);
+					startActivityForResult(intent, defineCode.START_GROUP_MANAGE_ACTIVTY);
 				}
 			}
 		});
@@ -520,7 +520,7 @@ public class MainActivity extends TabActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		// Result from GroupManage. A group is sent as "1.<pair count>.<data>". Choosing the normal
 		// entry sends "0". An unknown name with no group leaves the field empty.
-		if(requestCode==1015 && resultCode==1015){//群組管理返回選擇的節目
+		if(requestCode==defineCode.START_GROUP_MANAGE_ACTIVTY && resultCode==defineCode.RESULT_GROUPNAME){//群組管理返回選擇的節目
 			String sGrpName = intent.getStringExtra("GroupName");
 			Log.e(TAG,sGrpName);
 			SnippetGroupBean bean = defineCode.globalFirstTab.getSnippetGroup(sGrpName);//獲取群組的節目
@@ -887,17 +887,17 @@ public class MainActivity extends TabActivity {
     	 new Thread(){
  			public void run() {
  				Message msgId = Message.obtain();          
- 				msgId.what = 1005;    
+ 				msgId.what = defineCode.MSG_START_WAIT;    
  				handler.sendMessage(msgId);
  		    	int state = my_socket.refresh();
  		        if(state == 0 ){
  		        	Message showRefrech = Message.obtain();          
- 		        	showRefrech.what = 1006;
+ 		        	showRefrech.what = defineCode.REFRESH_SUCCESS;
  		        	showRefrech.arg1 = 1;//代表刷新
  		        	handler.sendMessage(showRefrech);		
  		        }else{
  		        	Message showRefrechFail = Message.obtain();          
- 		        	showRefrechFail.what = 1004;
+ 		        	showRefrechFail.what = defineCode.REFRESH_FAIL;
  		        	showRefrechFail.arg1 = 1;
  		        	handler.sendMessage(showRefrechFail);
  		        }
@@ -913,7 +913,7 @@ public class MainActivity extends TabActivity {
 		new Thread(){
 			public void run() {
 				Message msg1 = Message.obtain();
-				msg1.what = 1005;
+				msg1.what = defineCode.MSG_START_WAIT;
 				handler.sendMessage(msg1);
 				sleepcheck(wait);
 				// Auto refresh is paused for the duration of the socket call and then restored to
@@ -936,7 +936,7 @@ public class MainActivity extends TabActivity {
 			        	saveResponse(config_data);
 					}
 					Message showRefrech = Message.obtain();          
-			        	showRefrech.what = 1007;
+			        	showRefrech.what = defineCode.SAVE_SUCCESS;
 			        	if(cmd.indexOf("PL")>=0){
 			        		saveResponse(defineCode.CMD_RESPONSE_TMP);
 			        		stop_play_val = stop_play_val_curr;
@@ -948,7 +948,7 @@ public class MainActivity extends TabActivity {
 				}else if(4 == iRet){
 					if(curSegGroupBean!=null && curSegGroupBean.isbUseTimer() && defineCode.RESULT_FLAG){//判斷是不是組播的定時
 						Message msgGroupTimerEdit = Message.obtain();          
-						msgGroupTimerEdit.what = 1022;
+						msgGroupTimerEdit.what = defineCode.SAVE_ZB_SUCCESS;
 						handler.sendMessage(msgGroupTimerEdit);
 						Log.e(TAG,"组播回来了"+"************");
 					}else{
@@ -956,14 +956,14 @@ public class MainActivity extends TabActivity {
 				        	saveResponse(config_data);
 						}
 						Message showRefrech = Message.obtain();          
-						showRefrech.what = 1007;
+						showRefrech.what = defineCode.SAVE_SUCCESS;
 						showRefrech.arg1 = 0;
 						handler.sendMessage(showRefrech);	
 					}
 				}
 				else{
 					Message showRefrechFail = Message.obtain();          
-					showRefrechFail.what = 1008;
+					showRefrechFail.what = defineCode.SAVE_FAIL;
 					handler.sendMessage(showRefrechFail);	
 				}
 				// Always runs, whatever the outcome, so a later save cannot store a stale
@@ -981,7 +981,7 @@ public class MainActivity extends TabActivity {
 		new Thread(){
 			public void run() {
 				Message msg1 = Message.obtain();
-				msg1.what = 1005;
+				msg1.what = defineCode.MSG_START_WAIT;
 				handler.sendMessage(msg1);
 				sleepcheck(wait);
 				int iRet = my_socket.save(cmd, wait_time);
@@ -990,7 +990,7 @@ public class MainActivity extends TabActivity {
 			        	saveResponse(config_data);
 					}
 					Message showRefrech = Message.obtain();          
-			        	showRefrech.what = 1007;
+			        	showRefrech.what = defineCode.SAVE_SUCCESS;
 			        	if(cmd.indexOf("PL")>=0){
 			        		saveResponse(defineCode.CMD_RESPONSE_TMP);
 			        		stop_play_val = stop_play_val_curr;
@@ -1016,12 +1016,12 @@ public class MainActivity extends TabActivity {
 								defineCode.RESULT_FLAG = false;
 								if(my_socket.save(strCmd, wait_time)==0){
 									Message showRefrech = Message.obtain();          
-									showRefrech.what = 1007;
+									showRefrech.what = defineCode.SAVE_SUCCESS;
 									showRefrech.arg1 = 0;
 									handler.sendMessage(showRefrech);
 								}else{
 									Message showRefrechFail = Message.obtain();          
-									showRefrechFail.what = 1008;
+									showRefrechFail.what = defineCode.SAVE_FAIL;
 									handler.sendMessage(showRefrechFail);
 								}
 							}
@@ -1030,14 +1030,14 @@ public class MainActivity extends TabActivity {
 				        	saveResponse(config_data);
 						}
 						Message showRefrech = Message.obtain();          
-						showRefrech.what = 1007;
+						showRefrech.what = defineCode.SAVE_SUCCESS;
 						showRefrech.arg1 = 0;
 						handler.sendMessage(showRefrech);	
 					}
 				}
 				else{
 					Message showRefrechFail = Message.obtain();          
-					showRefrechFail.what = 1008;
+					showRefrechFail.what = defineCode.SAVE_FAIL;
 					handler.sendMessage(showRefrechFail);	
 				}
 				save_config_flag = false;
@@ -1070,7 +1070,7 @@ public class MainActivity extends TabActivity {
     	 titlePopup.addAction(new ActionItem(this, R.string.about, R.drawable.about));
     	 titlePopup.addAction(new ActionItem(this, R.string.item_name, R.drawable.expand));
     	 titlePopup.addAction(new ActionItem(this, R.string.item_recover, R.drawable.normal));
-    	 if(!"MR_EN".equalsIgnoreCase("MR_EN")){//英文定制版不提供語言切換
+    	 if(!defineCode.MF.equalsIgnoreCase(defineCode.MF_MR_EN)){//英文定制版不提供語言切換
     		 titlePopup.addAction(new ActionItem(this, R.string.language, R.drawable.language));
 		 }
      }
@@ -1116,15 +1116,15 @@ public class MainActivity extends TabActivity {
      }
      /**
       * Created during construction on the main thread, so these cases run on the UI thread even
-      * when posted from worker threads. 1005 opens the wait screen under request code 1005, which
-      * finishActivity(1005) closes. 1006 and 1004 are refresh success and failure, 1007 and 1008
-      * are save success and failure, and 1022 is the group-timer follow-up.
+      * when posted from worker threads. MSG_START_WAIT opens the wait screen under that request
+      * code, which finishActivity closes. REFRESH_SUCCESS and REFRESH_FAIL end a refresh,
+      * SAVE_SUCCESS and SAVE_FAIL a save, and SAVE_ZB_SUCCESS is the group-timer follow-up.
       */
      private Handler handler = new Handler(){
 
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 1006:
+				case defineCode.REFRESH_SUCCESS:
 					// A refreshed reply is applied only when no local change is pending (or on the
 					// passive link, flag 1) and no skip count is running. This keeps a newer local
 					// setting from being overwritten.
@@ -1138,13 +1138,13 @@ public class MainActivity extends TabActivity {
 					// arg1 1 marks a manual refresh, which owns the wait screen and the spinner.
 					// Automatic refreshes (arg1 0) update silently.
 					if(msg.arg1 == 1 ){
-						finishActivity(1005);
+						finishActivity(defineCode.MSG_START_WAIT);
 						mRefresh.clearAnimation();
 						mSave.clearAnimation();
 						Toast.makeText(MainActivity.this, R.string.refresh_success,Toast.LENGTH_SHORT).show();
 					}
 					break;	
-				case 1007: 
+				case defineCode.SAVE_SUCCESS: 
 					pass_refresh_flag = false;
 					// arg2 1 means a PL command went through, so the cached reply is reapplied to
 					// show the new play state.
@@ -1155,14 +1155,14 @@ public class MainActivity extends TabActivity {
 					    autolock.unlock();
 					}
 					if(msg.arg1 == 0){
-						finishActivity(1005);
+						finishActivity(defineCode.MSG_START_WAIT);
 						mSave.clearAnimation();
 						Toast.makeText(MainActivity.this, R.string.aplay_success,Toast.LENGTH_SHORT).show();
 					}
 					break;
 				// Sends the timer part of a group play after its data was accepted. Without a
 				// timer it just ends the wait.
-				case 1022://組播定時
+				case defineCode.SAVE_ZB_SUCCESS://組播定時
 					if(curSegGroupBean!=null && curSegGroupBean.isbUseTimer()){
 						mSave.startAnimation(mTranslatesave);
 						String strCmd = "ZB.2."+curSegGroupBean.getTimerinfo()+".MRKJ.";
@@ -1173,25 +1173,25 @@ public class MainActivity extends TabActivity {
 						break;
 					}
 					pass_refresh_flag = false;
-					finishActivity(1005);
+					finishActivity(defineCode.MSG_START_WAIT);
 					mSave.clearAnimation();
 					break;
-				case 1004:
-					finishActivity(1005);
+				case defineCode.REFRESH_FAIL:
+					finishActivity(defineCode.MSG_START_WAIT);
 					mRefresh.clearAnimation();
 			 		Toast.makeText(MainActivity.this, R.string.refresh_fail,Toast.LENGTH_SHORT).show();
 					break;
 					
-				case 1008:
+				case defineCode.SAVE_FAIL:
 					pass_refresh_flag = false;
-					finishActivity(1005);
+					finishActivity(defineCode.MSG_START_WAIT);
 					mSave.clearAnimation();
 			 		Toast.makeText(MainActivity.this, R.string.aplay_fail,Toast.LENGTH_SHORT).show();
 					break;
-				case 1005:
+				case defineCode.MSG_START_WAIT:
 		        	Intent intent=new Intent();  
 		        	intent.setClass(MainActivity.this, Waitmsg.class);  
-		        	startActivityForResult(intent, 1005); 
+		        	startActivityForResult(intent, defineCode.MSG_START_WAIT); 
 		        	break;
 				}
 			}
@@ -1298,7 +1298,7 @@ public class MainActivity extends TabActivity {
  							if(pass_refresh_flag==false && pass_refresh_cnt <= 0){
 				    			if(my_socket.refresh()==0 ){
 				    				Message msgId = Message.obtain();          
-				    	        	msgId.what = 1006;
+				    	        	msgId.what = defineCode.REFRESH_SUCCESS;
 				    	        	msgId.arg1 = 0;
 				    	        	handler.sendMessage(msgId);            
 				    	        }
@@ -1517,7 +1517,7 @@ public class MainActivity extends TabActivity {
 				    cmd = get_TS_cmd();
 				    my_socket.save(cmd, 5);
 			}
-			// A 1007 message is sent only when the PL command succeeded. arg1 = 1 means the wait
+			// A SAVE_SUCCESS message is sent only when the PL command succeeded. arg1 = 1 means the wait
 			// screen and the toast are left alone.
 			Message showRefrech = Message.obtain();
 			if(stop_play_val != stop_play_val_curr ||hold_play_val != hold_play_val_curr ){
@@ -1531,7 +1531,7 @@ public class MainActivity extends TabActivity {
 				 }
 			}   
 			if(showRefrech.arg2==1){
-				showRefrech.what = 1007;
+				showRefrech.what = defineCode.SAVE_SUCCESS;
 				showRefrech.arg1 = 1;
 			    handler.sendMessage(showRefrech);
 			}

@@ -20,6 +20,7 @@ import android.widget.TimePicker;
 
 import com.brivarel.R;
 import com.brivarel.bean.TimerSetBean;
+import com.brivarel.define.defineCode;
 import com.brivarel.title.Util;
 
 import java.util.Calendar;
@@ -27,7 +28,7 @@ import java.util.Date;
 
 /**
  * Edits a TimerSetBean that arrives as the "TimerInfo" string. OK returns it, with the "UseTimer"
- * flag, as result 1021. Changes are made in place on mTimerSetobj and leave the screen only
+ * flag, as RESULT_TIMER_EDITED. Changes are made in place on mTimerSetobj and leave the screen only
  * through OK.
  */
 public class TimerSettingsActivity extends PreferenceActivity  {
@@ -100,7 +101,7 @@ public class TimerSettingsActivity extends PreferenceActivity  {
 				Intent i = new Intent();
 				i.putExtra("TimerInfo", Util.TimerSet2String(mTimerSetobj));
 				i.putExtra("UseTimer", mbUseTimer);
-				setResult(1021,i);
+				setResult(defineCode.RESULT_TIMER_EDITED,i);
 				Log.e(TAG, "okBtn Clicked");
 				finish();
 			}

@@ -26,7 +26,7 @@ public class AdvancedMsg extends Application {
         SharedPreferences sharedPreferences = getSharedPreferences("my.language", MODE_PRIVATE);
         String strlan = sharedPreferences.getString("locale", "");
 
-        if ("MR_EN".equalsIgnoreCase("MR_EN")) {
+        if (defineCode.MF.equalsIgnoreCase(defineCode.MF_MR_EN)) {
             strlan = "en";
         }
         setLanguage(strlan);

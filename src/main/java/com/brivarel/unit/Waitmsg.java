@@ -6,8 +6,8 @@ import android.os.Bundle;
 import com.brivarel.R;
 
 /**
- * The wait screen. Callers open it with startActivityForResult(intent, 1005) while a controller
- * call runs and close it with finishActivity(1005).
+ * The wait screen. Callers open it with startActivityForResult(intent, MSG_START_WAIT) while a
+ * controller call runs and close it with finishActivity(MSG_START_WAIT).
  */
 public class Waitmsg extends Activity {
 	@Override
