@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -337,7 +338,7 @@ public class FirstTabActivity extends Activity
 			if( m_CurrCheckedIndex == position )
 				myRelativeLayout.setBackgroundResource(R.drawable.corners_bg);
 			else
-				myRelativeLayout.setBackgroundColor(0X00000000);
+				myRelativeLayout.setBackgroundColor(Color.TRANSPARENT);
 			
 			// An empty path shows the default snippet image, as in GroupEditActivity.
 			if( sData.imagePath.equals(""))

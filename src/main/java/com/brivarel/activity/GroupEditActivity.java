@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.util.Log;
@@ -316,12 +317,12 @@ public class GroupEditActivity extends Activity
             	}
             	else
             	{
-            		convertView.setBackgroundColor(0X00000);
+            		convertView.setBackgroundColor(Color.TRANSPARENT);
             	}
 
             	// The cell's root is the itemBg layout, so this clears any highlight set above or
             	// left on a recycled cell; only the group's chosen items get it back below.
-            	convertView.setBackgroundColor(0X00000);
+            	convertView.setBackgroundColor(Color.TRANSPARENT);
 
             	for (Integer theVal : snippetSelectList) 
             	{

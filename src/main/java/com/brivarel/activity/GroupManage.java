@@ -110,7 +110,7 @@ public class GroupManage extends Activity {
 		
 		ExpandableListView.ExpandableListContextMenuInfo info = (ExpandableListView.ExpandableListContextMenuInfo) menuInfo;
 		int type = ExpandableListView.getPackedPositionType(info.packedPosition);
-		if (type == 0) { // 长按是Group Item才进入
+		if (type == ExpandableListView.PACKED_POSITION_TYPE_GROUP) { // 长按是Group Item才进入
 			final String strMonmal = getResources().getString(R.string.msgBackNomal);
 			TextView gt = (TextView) info.targetView.findViewById(R.id.group_title);
 			String title = gt.getText().toString();
@@ -151,7 +151,7 @@ public class GroupManage extends Activity {
 	public boolean onContextItemSelected(MenuItem item) {
 		ExpandableListView.ExpandableListContextMenuInfo info = (ExpandableListView.ExpandableListContextMenuInfo) item.getMenuInfo();
 		int type = ExpandableListView.getPackedPositionType(info.packedPosition);
-		if (type == 0) { // 长按是Group Item才进入
+		if (type == ExpandableListView.PACKED_POSITION_TYPE_GROUP) { // 长按是Group Item才进入
 			TextView gt = (TextView) info.targetView.findViewById(R.id.group_title);
 			String title = gt.getText().toString();
 			// Same suffix stripping as in onCreateContextMenu, so the handlers receive the bare

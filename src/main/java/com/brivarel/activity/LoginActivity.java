@@ -11,6 +11,7 @@ import android.content.res.Configuration;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -221,7 +222,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		setContentView(R.layout.login_page);
 		// The saved locale is applied after setContentView, so it affects resources looked up
 		// afterwards, such as toast and dialog strings.
-		if (Build.VERSION.SDK_INT >= 28) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 		    SharedPreferences sp = getSharedPreferences("my.language", Context.MODE_PRIVATE);
 		    String lan = sp.getString("locale", "");
 		    Locale locale = new Locale(lan);
@@ -373,7 +374,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		auto_flag = true;
 		// Every mode switch resets connect_count to 0.
 		defineCode.connect_count = 0;
-		defineCode.CONTROL_FLAG = 2;
+		defineCode.CONTROL_FLAG = defineCode.INTERNET_CONNECT;
 	}
 
 	/**
@@ -389,7 +390,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		udp_connect = false;
 		auto_flag = false;
 		defineCode.connect_count = 0;
-		defineCode.CONTROL_FLAG = 1;
+		defineCode.CONTROL_FLAG = defineCode.MSG_CONNECT;
 	}
 
 	public void enable_udp(){
@@ -403,7 +404,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		udp_connect = true;
 		auto_flag = true;
 		defineCode.connect_count = 0;
-		defineCode.CONTROL_FLAG = 2;
+		defineCode.CONTROL_FLAG = defineCode.INTERNET_CONNECT;
 	}
 
 	/**
@@ -516,7 +517,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				// Waits up to wait_time seconds and posts MODIFY_TIMEOUT each second. For
 				// example, connect(10) gives up after about 10 checks and posts ENABLE_ACTIVITY
 				// with arg1 1, which shows the time-out toast.
-				while ((defineCode.SOCKET_CONTROL_FLAG == 0) && timeout > 0) {
+				while ((defineCode.SOCKET_CONTROL_FLAG == defineCode.NO_CONNECT) && timeout > 0) {
 					// 更新倒计时
 					Message msg = Message.obtain();
 					msg.what    = defineCode.MODIFY_TIMEOUT;
@@ -529,7 +530,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					}
 					timeout--;
 				}
-				if (defineCode.SOCKET_CONTROL_FLAG != 0) {
+				if (defineCode.SOCKET_CONTROL_FLAG != defineCode.NO_CONNECT) {
 					Message msg_success = Message.obtain();
 					msg_success.what = defineCode.START_ACTIVITY;
 					LoginActivity.this.handler.sendMessage(msg_success);
@@ -639,7 +640,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				// With CONTROL_FLAG 2, items are connected one at a time, using attr1 as host and
 				// attr2 as port. Otherwise attr2 is a phone number, and all queries are sent
 				// before polling for replies.
-				if (defineCode.CONTROL_FLAG == 2) {
+				if (defineCode.CONTROL_FLAG == defineCode.INTERNET_CONNECT) {
 					// 轮询所有刷新所有灯串信息
 					for (int id = 0; id < real_count; id++)
 					{
@@ -704,7 +705,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					// 轮询所有刷新所有灯串信息
 					String cmd = "CS.MRKJ.";
 					HashMap<String, String> map = new HashMap<String, String>();
-					int timeout = 100;
+					int timeout = defineCode.MSG_WAIT_TIME;
 				    for (int id = 0; id < real_count; id++)
 				    {
 					    ItemData sData = dataList.get(id);
@@ -789,7 +790,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					defineCode.connect_count = success;
 					handler.sendMessage(msg_ready);
 					// Reset to 0 after every batch, whatever the outcome.
-					defineCode.SOCKET_CONTROL_FLAG = 0;
+					defineCode.SOCKET_CONTROL_FLAG = defineCode.NO_CONNECT;
 				}
 			}
 		}.start();
@@ -831,7 +832,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 		if (!tel_num.equals("")) {
 			//判断手机号码是否是11位
-			if (defineCode.CONTROL_FLAG == 1) {
+			if (defineCode.CONTROL_FLAG == defineCode.MSG_CONNECT) {
 				// SMS mode (CONTROL_FLAG 1) needs exactly 11 digits; every other mode treats the
 				// value as a port.
 				String regex = "^[0-9]{11,11}$";
@@ -862,7 +863,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	public boolean checkAddress(String domain) {
 		boolean result = true;
 
-		if (defineCode.CONTROL_FLAG == 2) {
+		if (defineCode.CONTROL_FLAG == defineCode.INTERNET_CONNECT) {
 			 if (domain.equals("")) {
 				 result = false;
 			 }
@@ -975,7 +976,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	            if (sData.isUpdate) {
 	            	myRelativeLayout.setBackgroundResource(R.drawable.corners_bg);
 	            } else {
-	            	convertView.setBackgroundColor(0);
+	            	convertView.setBackgroundColor(Color.TRANSPARENT);
 	            }
 	            if (sData.imagePath.equals("")) {
 	            	myImageView.setBackgroundResource(R.drawable.login_gird_item);
@@ -1010,7 +1011,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	    	            } else {
 	    	            	// 双击事件
 	    	            	if (System.currentTimeMillis() - double_touch < 1000) {
-	    	            		if (defineCode.CONTROL_FLAG == 1) {
+	    	            		if (defineCode.CONTROL_FLAG == defineCode.MSG_CONNECT) {
 	    	            			String tel_num  = sData.attr2.replaceAll(" ", "");
     	            				if (!validate(tel_num, "", 0)) {
     	            					return;
@@ -1018,12 +1019,12 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     	            				// SOCKET_CONTROL_FLAG is cleared before connecting, so
     	            				// connect() reports success only once the new session sets it
     	            				// non-zero.
-    	            				defineCode.SOCKET_CONTROL_FLAG = 0;
+    	            				defineCode.SOCKET_CONTROL_FLAG = defineCode.NO_CONNECT;
     	            				defineCode.CUR_PROJ_ID = tel_num;
     	            				defineCode.tel_num = tel_num;
     	            				defineCode.CMD_RESPONSE = "";
 	            					defineCode.globalMainActivity.my_socket.connect(defineCode.tel_num, defineCode.CMD_REQUEST);
-	            					connect(100);
+	            					connect(defineCode.MSG_WAIT_TIME);
 	    	                    }
 				                else {
 				                    if (!udp_connect) {
@@ -1032,7 +1033,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				                        if (!validate(port, domain, 0)) {
 				                    		return;
 				                    	}
-				                        defineCode.SOCKET_CONTROL_FLAG = 0;
+				                        defineCode.SOCKET_CONTROL_FLAG = defineCode.NO_CONNECT;
 				                        defineCode.tel_num = "";
 				                        defineCode.CMD_RESPONSE = "";
 				                        // CUR_PROJ_ID joins host and port, e.g. "host" and "8080"
@@ -1041,14 +1042,14 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				                        // parseInt cannot fail here, because validate has already
 				                        // required 1 to 5 digits with a value from 1 to 65535.
 				                        defineCode.globalMainActivity.my_socket.connect(domain, Integer.parseInt(port));
-				                        connect(10);
+				                        connect(defineCode.WIFI_WAIT_TIME);
 				                    } else {
-				                    	defineCode.SOCKET_CONTROL_FLAG = 0;
+				                    	defineCode.SOCKET_CONTROL_FLAG = defineCode.NO_CONNECT;
 				                        defineCode.tel_num = "";
 				                        defineCode.CMD_RESPONSE = "";
 				                        defineCode.CUR_PROJ_ID = "255.255.255.255:4b4a";
 				                        defineCode.globalMainActivity.my_socket.connect(udp_connect);
-				                        connect(10);
+				                        connect(defineCode.WIFI_WAIT_TIME);
 				                    }
 		    	                }
 	    	            	} else {
@@ -1082,7 +1083,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	     */
 	    private View GetFillView(int flag, ItemData sData) {
 	    	View myView;
-	    	if (flag == 2) {
+	    	if (flag == defineCode.INTERNET_CONNECT) {
 	    		myView = LayoutInflater.from(LoginActivity.this).inflate(R.layout.dialog_layout_netattr, null);
 	    	}
 	    	else {
@@ -1125,7 +1126,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	    	boolean msgDialogBuilt = false;
 	    	// Both built flags start false, so a new view and dialog are created on every long
 	    	// press.
-	    	if (flag == 2) // net model
+	    	if (flag == defineCode.INTERNET_CONNECT) // net model
 	    	{
 	    		if (!netDialogBuilt) {
 	    			View myView = GetFillView(flag, sData);

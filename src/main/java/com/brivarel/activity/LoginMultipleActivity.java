@@ -93,7 +93,7 @@ public class LoginMultipleActivity extends Activity implements View.OnClickListe
 	}
 	
 	void initItemData(){
-		SharedPreferences perference = this.getSharedPreferences(ITEMDATA, 0);
+		SharedPreferences perference = this.getSharedPreferences(ITEMDATA, Activity.MODE_PRIVATE);
 		perference.edit();
 
 		final int connect_count = defineCode.connect_count;
@@ -179,8 +179,8 @@ public class LoginMultipleActivity extends Activity implements View.OnClickListe
 					} catch (Exception e) {
 					}
 
-					if (nTempSpeed > 50) {
-						nTempSpeed = 50;
+					if (nTempSpeed > defineCode.SPEED_MAX) {
+						nTempSpeed = defineCode.SPEED_MAX;
 					}
 					if (nTempSpeed < 0) {
 						nTempSpeed = 0;
@@ -239,7 +239,7 @@ public class LoginMultipleActivity extends Activity implements View.OnClickListe
 			}
 		});
 		seekbarSpeed = (SeekBar) findViewById(R.id.seekbarSpeed);
-		seekbarSpeed.setMax(50);
+		seekbarSpeed.setMax(defineCode.SPEED_MAX);
 		seekbarSpeed.setProgress(defineCode.globalMainActivity.nCurSpeed);
 		seekbarSpeed.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
@@ -749,7 +749,7 @@ public class LoginMultipleActivity extends Activity implements View.OnClickListe
 	}
 
 	public void get_att_fromDB() {
-		SharedPreferences perference = this.getSharedPreferences(ITEMDATA, 0);
+		SharedPreferences perference = this.getSharedPreferences(ITEMDATA, Activity.MODE_PRIVATE);
 		perference.edit();
 		dataList.clear();
 		// The entries are re-read and the list is cleared first, so a save uses the stored values
@@ -780,7 +780,7 @@ public class LoginMultipleActivity extends Activity implements View.OnClickListe
 				String cmd = get_save_str();
 				// In mode 2, attr1 is the address and attr2 is the port. Each entry gets its own
 				// connect, save and close, and only a save result of 0 counts as success.
-				if(defineCode.CONTROL_FLAG==2){
+				if(defineCode.CONTROL_FLAG==defineCode.INTERNET_CONNECT){
 					for(int i=0;i<dataList.size();i++){
 						ItemData sData = dataList.get(i);
 						// Entries with an empty port or address are skipped before validate, so
@@ -788,7 +788,7 @@ public class LoginMultipleActivity extends Activity implements View.OnClickListe
 						if(!sData.attr2.equals("") && !sData.attr1.equals(""))
 						if(validate(sData.attr2, sData.attr1, 1)){
 							defineCode.globalMainActivity.my_socket.connect(sData.attr1, Integer.parseInt(sData.attr2), 1);
-							int ret = defineCode.globalMainActivity.my_socket.save(cmd, 100);
+							int ret = defineCode.globalMainActivity.my_socket.save(cmd, defineCode.SAVE_CONFIG_WAIT);
 							if(ret ==0){
 								success++;
 								sData.isUpdate = true;
@@ -798,7 +798,7 @@ public class LoginMultipleActivity extends Activity implements View.OnClickListe
 					}
 				}else{
 					Map<String, String> map = new HashMap<String, String>();
-					int timeout = 100;
+					int timeout = defineCode.MSG_WAIT_TIME;
 					for(int i=0;i<dataList.size();i++){
 						ItemData sData = dataList.get(i);
 						if(!sData.attr2.equals(""))
@@ -909,7 +909,7 @@ public class LoginMultipleActivity extends Activity implements View.OnClickListe
 	public boolean checkMobile(String mobile) {
 		boolean flag = false;
 		if(!mobile.equals("")){
-			if(defineCode.CONTROL_FLAG==1){
+			if(defineCode.CONTROL_FLAG==defineCode.MSG_CONNECT){
 				// In mode 1, the value must be exactly 11 digits.
 				String regex = "^[0-9]{11,11}$";
 				Pattern p = Pattern.compile(regex);
@@ -934,7 +934,7 @@ public class LoginMultipleActivity extends Activity implements View.OnClickListe
 	public boolean checkAddress(String address){
 		// The address is required only in mode 2. The other mode passes "" and always passes this
 		// check.
-		if(defineCode.CONTROL_FLAG==2 && address.equals(""))
+		if(defineCode.CONTROL_FLAG==defineCode.INTERNET_CONNECT && address.equals(""))
 			return false;
         return true;
 	}

@@ -51,7 +51,7 @@ public class MainActivity extends TabActivity {
      
      public boolean autoRefresh = false;
      public boolean autoSave = false;
-     public int  mModeMark = 0;
+     public int  mModeMark = defineCode.LOOP_PLAY;
      public int[] status_id = new int[12];
      public boolean save_config_flag = false;
      public String config_data = "";
@@ -221,7 +221,7 @@ public class MainActivity extends TabActivity {
 		if(lan.length() != 0){
 			int currentapiVersion=Build.VERSION.SDK_INT;
 			Log.e(TAG,"AndroidVersion="+ currentapiVersion);
-			if(currentapiVersion<28){
+			if(currentapiVersion<Build.VERSION_CODES.P){
 				String str = Locale.getDefault().getLanguage();
 				if(str.equals(lan) || (lan.equals("en") && !str.equals("zh"))){
 					return;
@@ -298,9 +298,9 @@ public class MainActivity extends TabActivity {
 			public void onClick(View arg0) {
 				// Flag 0 means no connection. While auto refresh runs on a link with flag 2, a
 				// manual refresh is refused.
-				if(defineCode.SOCKET_CONTROL_FLAG == 0)
+				if(defineCode.SOCKET_CONTROL_FLAG == defineCode.NO_CONNECT)
 			 		Toast.makeText(MainActivity.this, R.string.no_connect,Toast.LENGTH_SHORT).show();
-			 	else if(autoRefresh && defineCode.SOCKET_CONTROL_FLAG==2){
+			 	else if(autoRefresh && defineCode.SOCKET_CONTROL_FLAG==defineCode.INTERNET_CONNECT){
 			 		Toast.makeText(MainActivity.this, R.string.auto_refresh,Toast.LENGTH_SHORT).show();
 			 	}else{
 			 		mRefresh.startAnimation(mRotaterefresh);
@@ -315,21 +315,21 @@ public class MainActivity extends TabActivity {
 		        String cmd;
 		        String new_config, cur_config, conf_flag;
 		        int double_flag = 0;//已發出命令後，後續命令需等待
-		        if(defineCode.SOCKET_CONTROL_FLAG == 0)
+		        if(defineCode.SOCKET_CONTROL_FLAG == defineCode.NO_CONNECT)
 			 		Toast.makeText(MainActivity.this, R.string.no_connect,Toast.LENGTH_SHORT).show();
 			 	else{
-			 		// On the test tab in colour-test mode only the colour is sent, with a 5 s
-			 		// wait.
-			 		if(mModeMark ==2 && nCurTabID==R.id.radio_button2){//TestView check duplicate color
+			 		// On the test tab in colour-test mode only the colour is sent, and
+			 		// TEST_PLAY_WAIT sends it without waiting for a confirmation.
+			 		if(mModeMark ==defineCode.TEST_PLAY && nCurTabID==R.id.radio_button2){//TestView check duplicate color
 						mSave.startAnimation(mTranslatesave);
 						cmd = get_TS_cmd();
-						save(cmd, 5,double_flag);
+						save(cmd, defineCode.TEST_PLAY_WAIT,double_flag);
 					}else{//SnipPetView
 						switch (nCurTabID) {
 						case R.id.radio_button0:
 						case R.id.radio_button1:
 						case R.id.radio_button2://SnipPetView
-							 if(autoSave && defineCode.SOCKET_CONTROL_FLAG==2){
+							 if(autoSave && defineCode.SOCKET_CONTROL_FLAG==defineCode.INTERNET_CONNECT){
 							 	Toast.makeText(MainActivity.this, R.string.auto_save,Toast.LENGTH_SHORT).show();
 							 	break;
 							 }
@@ -338,7 +338,7 @@ public class MainActivity extends TabActivity {
 							
 							 // In colour-test mode (2) the mode character already in the reply at
 							 // offset 19 is resent, so "2" never reaches the settings field.
-							 String s_play_mode = mModeMark==2? defineCode.CMD_RESPONSE.substring(19,20) : mModeMark+"";
+							 String s_play_mode = mModeMark==defineCode.TEST_PLAY? defineCode.CMD_RESPONSE.substring(19,20) : mModeMark+"";
 							 // Builds the 45-character settings payload: 8 from the reply, mode 1,
 							 // snippet 3, speed 2, five lights of 3 each, remote 1, auto light 1,
 							 // and date 14. A value wider than its format, such as a light of
@@ -409,11 +409,11 @@ public class MainActivity extends TabActivity {
 							 if(!new_config.equals(cur_config) || pass_refresh_flag)//寫入設置
 							 {
 							 	new_config = GetConfigCommand +"."+default_string+".MRKJ.";//加入config
-							 	save(new_config, 100,double_flag);
+							 	save(new_config, defineCode.SAVE_CONFIG_WAIT,double_flag);
 							 	double_flag = 1;
 							 }else if(!pass_refresh_flag){//新文件與舊文件相同
 								 mSave.clearAnimation();
-								if(mModeMark ==2  && nCurTabID!=R.id.radio_button2){
+								if(mModeMark ==defineCode.TEST_PLAY  && nCurTabID!=R.id.radio_button2){
 								  	Toast.makeText(MainActivity.this, R.string.no_change_config,Toast.LENGTH_SHORT).show();
 								}else{
 									Toast.makeText(MainActivity.this, R.string.no_change,Toast.LENGTH_SHORT).show();
@@ -441,10 +441,10 @@ public class MainActivity extends TabActivity {
 					}	
 					 // Commands after the first get double_flag 1, so on the passive link each
 					 // waits 10 s in sleepcheck before sending.
-					 if(mModeMark ==2  && nCurTabID !=R.id.radio_button2){//SnipPetView change mode to colortest
+					 if(mModeMark ==defineCode.TEST_PLAY  && nCurTabID !=R.id.radio_button2){//SnipPetView change mode to colortest
 					        mSave.startAnimation(mTranslatesave);
 						    cmd = get_TS_cmd();
-						    save(cmd, 5,double_flag);
+						    save(cmd, defineCode.TEST_PLAY_WAIT,double_flag);
 						    double_flag = 1;
 					}
 					 // Sends play/stop changes only when they differ from the last values the
@@ -471,24 +471,24 @@ public class MainActivity extends TabActivity {
 				// character of the cached reply. Leaving it replaces a '5' with ':', which
 				// setStatus reads as status 10 rather than colour test. The lock keeps this
 				// rewrite from interleaving with the refresh thread's update of the same string.
-				if(mModeMark ==0){//auto->single
+				if(mModeMark ==defineCode.LOOP_PLAY){//auto->single
 					mMode.setBackgroundResource(R.drawable.singleplay);
 					mPlaystatus.setVisibility(View.VISIBLE);
 					mModeMark ++;
 					if(defineCode.CMD_RESPONSE.length() == defineCode.RESPONSE_LEN && defineCode.CMD_RESPONSE.substring(3,4).equals("5")) {
 						defineCode.CMD_RESPONSE = defineCode.CMD_RESPONSE.substring(0, 3) + ":" + defineCode.CMD_RESPONSE.substring(4);
 					}
-				}else if(mModeMark ==1){//single->testcolor
+				}else if(mModeMark ==defineCode.SINGLE_PLAY){//single->testcolor
 					mMode.setBackgroundResource(R.drawable.colortest);
 					mPlaystatus.setVisibility(View.GONE);
 					mModeMark ++;
 					if(defineCode.CMD_RESPONSE.length() == defineCode.RESPONSE_LEN ) {
 						defineCode.CMD_RESPONSE = defineCode.CMD_RESPONSE.substring(0, 3) + "5" + defineCode.CMD_RESPONSE.substring(4);
 					} 
-				}else if(mModeMark ==2){//testcolor->auto
+				}else if(mModeMark ==defineCode.TEST_PLAY){//testcolor->auto
 					mMode.setBackgroundResource(R.drawable.loopplay);
 					mPlaystatus.setVisibility(View.VISIBLE);
-					mModeMark = 0;
+					mModeMark = defineCode.LOOP_PLAY;
 					if(defineCode.CMD_RESPONSE.length() == defineCode.RESPONSE_LEN && defineCode.CMD_RESPONSE.substring(3,4).equals("5")) {
 						defineCode.CMD_RESPONSE = defineCode.CMD_RESPONSE.substring(0, 3) + ":" + defineCode.CMD_RESPONSE.substring(4);
 					}
@@ -538,7 +538,7 @@ public class MainActivity extends TabActivity {
 				}
 			}
 			Log.e(TAG,"pkdata:"+sDatas);
-			if(defineCode.SOCKET_CONTROL_FLAG == 0){
+			if(defineCode.SOCKET_CONTROL_FLAG == defineCode.NO_CONNECT){
 				Toast.makeText(MainActivity.this, R.string.no_connect,Toast.LENGTH_SHORT).show();
 			}else{
 				defineCode.CurSnippetGroup = sGrpName;
@@ -567,7 +567,7 @@ public class MainActivity extends TabActivity {
 	 * combination returns at once.
 	 */
 	public void sleepcheck(int wait_time){
-		 if(wait_time == 1 &&  (defineCode.SOCKET_CONTROL_FLAG == 1) )
+		 if(wait_time == 1 &&  (defineCode.SOCKET_CONTROL_FLAG == defineCode.MSG_CONNECT) )
 		 {
 			 try {
 				Thread.sleep(10000);
@@ -1004,7 +1004,7 @@ public class MainActivity extends TabActivity {
 							if(defineCode.RESULT_FLAG){
 								try {
 									//被動連接時先等待
-									if(defineCode.SOCKET_CONTROL_FLAG == 1)
+									if(defineCode.SOCKET_CONTROL_FLAG == defineCode.MSG_CONNECT)
 										Thread.sleep(2000);
 								} catch (Exception e) {
 									e.printStackTrace();
@@ -1128,7 +1128,7 @@ public class MainActivity extends TabActivity {
 					// A refreshed reply is applied only when no local change is pending (or on the
 					// passive link, flag 1) and no skip count is running. This keeps a newer local
 					// setting from being overwritten.
-					if((pass_refresh_flag==false || defineCode.SOCKET_CONTROL_FLAG == 1 ) && pass_refresh_cnt == 0)//從機 或刷新中
+					if((pass_refresh_flag==false || defineCode.SOCKET_CONTROL_FLAG == defineCode.MSG_CONNECT ) && pass_refresh_cnt == 0)//從機 或刷新中
 					{
 						autolock.lock();
 					    saveResponse(defineCode.CMD_RESPONSE_TMP);//此處刷新
@@ -1224,14 +1224,14 @@ public class MainActivity extends TabActivity {
  	        // Must be a digit. Only 0 (loop) and 1 (single) change the mode button here.
  	        int play_mode=Integer.parseInt(txt.substring(19,20));//播放模式
  	      
- 	        int play_status = bCS[0]-48;//播放狀態
+ 	        int play_status = bCS[0]-'0';//播放狀態
  	        if(play_status == 5){
  	        	mPlaystatus.setVisibility(View.GONE);
 		        mMode.setBackgroundResource(R.drawable.colortest);
-		        mModeMark = 2;//testcolor 模式
+		        mModeMark = defineCode.TEST_PLAY;//testcolor 模式
  	        }else if(play_status == 12){
  	        	mMode.setBackgroundResource(R.drawable.loopplay);
-				mModeMark = 0;//loopmode
+				mModeMark = defineCode.LOOP_PLAY;//loopmode
  	        	mPlaystatus.setVisibility(View.VISIBLE);
  	        	mPlaystatus.setBackgroundResource(R.drawable.stat_group);//groupplay
  	        }
@@ -1240,12 +1240,12 @@ public class MainActivity extends TabActivity {
  	        	// Indices 0..11 match the table filled in initStatusImageID. 5 and 12 are handled
  	        	// above and never get here.
  	        	mPlaystatus.setBackgroundResource(status_id[play_status]);//playstatus
-		        if(play_mode == 0){
+		        if(play_mode == defineCode.LOOP_PLAY){
 					mMode.setBackgroundResource(R.drawable.loopplay);
-					mModeMark = 0;//loopmode
-				}else if(play_mode == 1){
+					mModeMark = defineCode.LOOP_PLAY;//loopmode
+				}else if(play_mode == defineCode.SINGLE_PLAY){
 					mMode.setBackgroundResource(R.drawable.singleplay);
-					mModeMark = 1;//singlemode
+					mModeMark = defineCode.SINGLE_PLAY;//singlemode
 				}
 				if(play_status == 3){//stop 顯示title播放照片
 					titlePopup.setRecover();
@@ -1289,7 +1289,7 @@ public class MainActivity extends TabActivity {
    					    int nWaitSend = sendList.size();
  				 		unLockForSave();
  						if(autoRefresh 
-				 			&& (defineCode.SOCKET_CONTROL_FLAG==2) 
+				 			&& (defineCode.SOCKET_CONTROL_FLAG==defineCode.INTERNET_CONNECT) 
 				 			&& nWaitSend==0){
  							// While a change is pending, refreshes are skipped and counted.
  							// auto_save sets the count to 1, so after passes at 1 and 2 the third
@@ -1346,7 +1346,7 @@ public class MainActivity extends TabActivity {
      				}
      				
      				if( autoSave 
-     					&& (defineCode.SOCKET_CONTROL_FLAG==2)
+     					&& (defineCode.SOCKET_CONTROL_FLAG==defineCode.INTERNET_CONNECT)
      					&& pass_refresh_flag) 
      				{
      					  pass_refresh_cnt = 1;
@@ -1383,9 +1383,9 @@ public class MainActivity extends TabActivity {
 	 {
     	 String cmd;
 	     String new_config,cur_config,conf_flag;
-			if(mModeMark ==2 && nCurTabID==R.id.radio_button2){//TestView check duplicate color
+			if(mModeMark ==defineCode.TEST_PLAY && nCurTabID==R.id.radio_button2){//TestView check duplicate color
 					cmd = get_TS_cmd();
-                    my_socket.save(cmd, 5);
+                    my_socket.save(cmd, defineCode.TEST_PLAY_WAIT);
 			}else{
 				switch (nCurTabID) {
 		               case R.id.radio_button0:
@@ -1410,7 +1410,7 @@ public class MainActivity extends TabActivity {
 			            		}
 			            		unLockForSave();
 		            	   
-		    				    String s_play_mode = mModeMark==2? defineCode.CMD_RESPONSE.substring(19,20):mModeMark+"";
+		    				    String s_play_mode = mModeMark==defineCode.TEST_PLAY? defineCode.CMD_RESPONSE.substring(19,20):mModeMark+"";
 		    				    String default_string = defineCode.CMD_RESPONSE.substring(11,19) 
 	        				        				 +s_play_mode
 	        				        				 +String.format ("%03d", nCurSelectSnippet)
@@ -1468,7 +1468,7 @@ public class MainActivity extends TabActivity {
 		    					// Clears the socket buffer so an unread earlier reply is not taken
 		    					// as this save's result.
 		    					my_socket.ClearSocketBuf();
-		    					int iRet = my_socket.save(new_config, 100);
+		    					int iRet = my_socket.save(new_config, defineCode.SAVE_CONFIG_WAIT);
 		    					if(iRet == 0){
 		    						saveResponse(config_data);
 		    					}
@@ -1513,9 +1513,9 @@ public class MainActivity extends TabActivity {
 		            	   break;
 		            }
 				}
-			if(mModeMark ==2  && nCurTabID !=R.id.radio_button2){//SnipPetView change mode to colortest
+			if(mModeMark ==defineCode.TEST_PLAY  && nCurTabID !=R.id.radio_button2){//SnipPetView change mode to colortest
 				    cmd = get_TS_cmd();
-				    my_socket.save(cmd, 5);
+				    my_socket.save(cmd, defineCode.TEST_PLAY_WAIT);
 			}
 			// A SAVE_SUCCESS message is sent only when the PL command succeeded. arg1 = 1 means the wait
 			// screen and the toast are left alone.

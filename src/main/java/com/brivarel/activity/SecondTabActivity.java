@@ -64,7 +64,7 @@ public class SecondTabActivity extends Activity{
 
 		// The saved language is applied before setContentView and the string lookups, so the
 		// layout and the spinner labels resolve in that locale.
-		if (Build.VERSION.SDK_INT >= 28)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
 		{
 			String lan=getSharedPreferences("my.language", MODE_PRIVATE).getString("locale", "");
 			Locale myLocale = new Locale(lan); 
@@ -142,9 +142,9 @@ public class SecondTabActivity extends Activity{
         			}
         			// Speed is clamped to 0..50, the same range as seekbarSpeed. For example,
         			// typing 75 shows 50.
-        			if(nTempSpeed>50)
+        			if(nTempSpeed>defineCode.SPEED_MAX)
         			{
-        				nTempSpeed=50;       			
+        				nTempSpeed=defineCode.SPEED_MAX;       			
         			}
         			if(nTempSpeed<0)
         			{
@@ -211,7 +211,7 @@ public class SecondTabActivity extends Activity{
           });
 		seekbarSpeed = (SeekBar)findViewById(R.id.seekbarSpeed);
 		// The bar's range must match the 0..50 clamp in the watcher.
-		seekbarSpeed.setMax(50);      
+		seekbarSpeed.setMax(defineCode.SPEED_MAX);      
 		seekbarSpeed.setProgress(defineCode.globalMainActivity.nCurSpeed);
 		seekbarSpeed.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener(){
 

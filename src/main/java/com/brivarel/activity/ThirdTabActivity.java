@@ -184,7 +184,7 @@ public class ThirdTabActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.thirdtab);
 		// 强制刷新一次程序设置的语言
-		if (Build.VERSION.SDK_INT >= 28){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P){
 			// On API 28 and later, the stored language is reapplied before the strings below are
 			// read, so the white-mode labels match it.
 			SharedPreferences sp = getSharedPreferences("my.language",
@@ -1180,7 +1180,7 @@ public class ThirdTabActivity extends Activity {
 										Log.e("debug", "cmd:" + cmd);
 										// A flag of 0 means no connection. In that case the
 										// command is not sent and only a toast is shown.
-										if (defineCode.SOCKET_CONTROL_FLAG == 0) {
+										if (defineCode.SOCKET_CONTROL_FLAG == defineCode.NO_CONNECT) {
 											Toast.makeText(ThirdTabActivity.this,
 													R.string.no_connect,
 													Toast.LENGTH_SHORT).show();
@@ -1236,12 +1236,12 @@ public class ThirdTabActivity extends Activity {
 				// Back always sends animation number 00, zero-padded to two digits: "DH.00.MRKJ.".
 				String cmd = "DH." + String.format("%02d", 0) + ".MRKJ.";
 				Log.e("debug", "cmd:" + cmd);
-				if (defineCode.SOCKET_CONTROL_FLAG == 0) {
+				if (defineCode.SOCKET_CONTROL_FLAG == defineCode.NO_CONNECT) {
 					Toast.makeText(ThirdTabActivity.this, R.string.no_connect,
 							Toast.LENGTH_SHORT).show();
 					return;
 				} else {
-					defineCode.globalMainActivity.save(cmd, 5, 0);
+					defineCode.globalMainActivity.save(cmd, defineCode.TEST_PLAY_WAIT, 0);
 					dialog.dismiss();
 				}
 			}
@@ -1258,16 +1258,16 @@ public class ThirdTabActivity extends Activity {
 					@Override
 					public void onClick(View v) {
 						int iPos = aniTypes.getSelectedItemPosition();
-						Log.e("ThirdTabActivity", "Select Pos = "+iPos);
+						Log.e(TAG, "Select Pos = "+iPos);
 						// 动画编号从2开始
 						String cmd = "DH." + String.format("%02d", iPos+2) + ".MRKJ.";
 						Log.e("debug", "cmd:" + cmd);
-						if (defineCode.SOCKET_CONTROL_FLAG == 0) {
+						if (defineCode.SOCKET_CONTROL_FLAG == defineCode.NO_CONNECT) {
 							Toast.makeText(ThirdTabActivity.this, R.string.no_connect,
 									Toast.LENGTH_SHORT).show();
 							
 						} else {
-							defineCode.globalMainActivity.save(cmd, 5, 0);
+							defineCode.globalMainActivity.save(cmd, defineCode.TEST_PLAY_WAIT, 0);
 							
 						}
 					}
@@ -1303,13 +1303,13 @@ public class ThirdTabActivity extends Activity {
 						// "CH.3.MRKJ.".
 						String cmd = "CH." + mDefaultChannelCount + ".MRKJ.";
 						Log.e("debug", "cmd:" + cmd);
-						if (defineCode.SOCKET_CONTROL_FLAG == 0) {
+						if (defineCode.SOCKET_CONTROL_FLAG == defineCode.NO_CONNECT) {
 							Toast.makeText(ThirdTabActivity.this,
 									R.string.no_connect, Toast.LENGTH_SHORT)
 									.show();
 							return;
 						} else {
-							defineCode.globalMainActivity.save(cmd, 5, 0);
+							defineCode.globalMainActivity.save(cmd, defineCode.TEST_PLAY_WAIT, 0);
 						}
 					}
 				});
@@ -1419,13 +1419,13 @@ public class ThirdTabActivity extends Activity {
 									+ String.format("%03d", nTempLight)
 									+ ".MRKJ.";
 							Log.e("debug", "cmd:" + cmd);
-							if (defineCode.SOCKET_CONTROL_FLAG == 0) {
+							if (defineCode.SOCKET_CONTROL_FLAG == defineCode.NO_CONNECT) {
 								Toast.makeText(ThirdTabActivity.this,
 										R.string.no_connect, Toast.LENGTH_SHORT)
 										.show();
 								return;
 							} else {
-								defineCode.globalMainActivity.save(cmd, 5, 0);
+								defineCode.globalMainActivity.save(cmd, defineCode.TEST_PLAY_WAIT, 0);
 								dialog.dismiss();
 
 							}
@@ -1457,7 +1457,7 @@ public class ThirdTabActivity extends Activity {
 
 	private void sendTestPlay(String strCmd) {
 		Log.e("debug", "cmd:" + strCmd);
-		if (defineCode.SOCKET_CONTROL_FLAG == 0) {
+		if (defineCode.SOCKET_CONTROL_FLAG == defineCode.NO_CONNECT) {
 			// Only the first failed send after the flag is reset shows a toast. Later ones return
 			// silently.
 			if (!mIsNofityed) {
@@ -1467,7 +1467,7 @@ public class ThirdTabActivity extends Activity {
 			}
 			return;
 		} else {
-			defineCode.globalMainActivity.save(strCmd, 5, 0);
+			defineCode.globalMainActivity.save(strCmd, defineCode.TEST_PLAY_WAIT, 0);
 		}
 	}
 
@@ -1679,14 +1679,14 @@ public class ThirdTabActivity extends Activity {
 											+ String.format("%02d",
 													(nChIdx + 1)) + ".MRKJ.";
 									Log.e("debug", "cmd:" + cmd);
-									if (defineCode.SOCKET_CONTROL_FLAG == 0) {
+									if (defineCode.SOCKET_CONTROL_FLAG == defineCode.NO_CONNECT) {
 										Toast.makeText(ThirdTabActivity.this,
 												R.string.no_connect,
 												Toast.LENGTH_SHORT).show();
 										return;
 									} else {
 										defineCode.globalMainActivity.save(cmd,
-												5, 0);
+												defineCode.TEST_PLAY_WAIT, 0);
 										paramDialogInterface.cancel();
 									}
 								}

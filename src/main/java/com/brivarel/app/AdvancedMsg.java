@@ -45,7 +45,7 @@ public class AdvancedMsg extends Application {
         Log.e(TAG, "AndroidVersion=" + currentapiVersion);
         // Below API 28 the app relaunches MainActivity after switching, while on 28 and above only
         // the resource configuration is updated.
-        if (currentapiVersion < 28) {
+        if (currentapiVersion < Build.VERSION_CODES.P) {
             String sysLan = Locale.getDefault().getLanguage();
 
             // Returns without saving when the system already uses the requested language, so the

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 public class ShortCutDBOpenHelper extends SQLiteOpenHelper{
 	public static final String USER_TABLE_NAME = "user_table";	//用户表
-	public static final String[] USER_COLS = {"username", "password", "issaved"};
+	public static final String[] USER_COLS = {DBUser.User.USERNAME, DBUser.User.PASSWORD, DBUser.User.ISSAVED};
 	public SQLiteDatabase db = null;
     public ShortCutDBOpenHelper(Context context) {
         // Version 3; any version change runs onUpgrade, which drops every table and its data.

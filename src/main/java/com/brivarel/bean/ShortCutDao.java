@@ -4,6 +4,8 @@ import android.content.Context;
 import android.database.Cursor;
 import android.util.Log;
 
+import com.brivarel.define.defineCode;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -225,17 +227,17 @@ public class ShortCutDao {
 				sgb.setGroupID(cursor.getInt(cursor
 						.getColumnIndex("_id")));
 				sgb.setGroupName(cursor.getString(cursor
-						.getColumnIndex("GroupName")));
+						.getColumnIndex(defineCode.GROUP_NAME_COLUMN)));
 
 				sgb.setGroupData(cursor.getString(cursor
-						.getColumnIndex("GroupData")));
+						.getColumnIndex(defineCode.GROUP_DATA_COLUMN)));
 				sgb.setProjName(cursor.getString(cursor
-						.getColumnIndex("ProjName")));
+						.getColumnIndex(defineCode.PROJ_NAME_COLUMN)));
 
 				sgb.setTimerinfo(cursor.getString(cursor
-						.getColumnIndex("TimerInfo")));
+						.getColumnIndex(defineCode.GROUP_TIMER_COLUMN)));
 				String strTemp=cursor.getString(cursor
-						.getColumnIndex("UseTimer"));
+						.getColumnIndex(defineCode.GROUP_USE_TIMER_COLUMN));
 				// Only "1" turns the timer on, matching what the writers store.
 				if ( strTemp.equals("1")  ) {
 					sgb.setbUseTimer(true);

@@ -128,7 +128,7 @@ public class TitlePopup extends PopupWindow {
 					case R.string.login:     
 						//切换控制器
 						mContext.startActivity(new Intent(mContext, LoginActivity.class));
-						defineCode.CONTROL_FLAG = 1;
+						defineCode.CONTROL_FLAG = defineCode.MSG_CONNECT;
 						
 						break;
 					case R.string.hold:

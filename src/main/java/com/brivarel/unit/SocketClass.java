@@ -386,9 +386,9 @@ public class SocketClass {
 
 	public String get_item_name(String CMD_REQUEST_INFO) {
 		String get_name_res = "";
-		if (defineCode.SOCKET_CONTROL_FLAG == 1) {
+		if (defineCode.SOCKET_CONTROL_FLAG == defineCode.MSG_CONNECT) {
 			defineCode.getname_action = true;
-			wait_for_msg(defineCode.tel_num, CMD_REQUEST_INFO, 100);
+			wait_for_msg(defineCode.tel_num, CMD_REQUEST_INFO, defineCode.MSG_WAIT_TIME);
 			defineCode.getname_action = false;
 			if (defineCode.GET_NAME_RES.length() > 0) {
 				Log.e("get_item_name", defineCode.GET_NAME_RES);
@@ -406,7 +406,7 @@ public class SocketClass {
 				}
 				defineCode.GET_NAME_RES = "";
 			}
-		} else if (defineCode.SOCKET_CONTROL_FLAG == 2) {
+		} else if (defineCode.SOCKET_CONTROL_FLAG == defineCode.INTERNET_CONNECT) {
 			if (socket == null && udp_connect == false) {
 				return get_name_res;
 			}
@@ -435,7 +435,7 @@ public class SocketClass {
 		byte[] intByte = new byte[64];
 		int j = 0;
 		for (int i = 0; i + 1 < strByte.length && j < intByte.length; i += 2) {
-			intByte[j] = (byte) (((strByte[i] - 0x30) << 4) | (strByte[i + 1] - 0x30));
+			intByte[j] = (byte) (((strByte[i] - '0') << 4) | (strByte[i + 1] - '0'));
 			j++;
 		}
 		return byte2unicode(intByte);
@@ -449,7 +449,7 @@ public class SocketClass {
 		defineCode.REFRESH_FLAG = false;
 		new Thread() {
 			public void run() {
-				wait_for_msg(defineCode.tel_num, cmd, 100);
+				wait_for_msg(defineCode.tel_num, cmd, defineCode.MSG_WAIT_TIME);
 			}
 		}.start();
 	}
@@ -476,7 +476,7 @@ public class SocketClass {
 					mDomain = domain;
 					mPort = port;
 					if (send_recv_for_refresh(defineCode.CMD_REQUEST) == 0) {
-						defineCode.SOCKET_CONTROL_FLAG = 2;
+						defineCode.SOCKET_CONTROL_FLAG = defineCode.INTERNET_CONNECT;
 					}
 				} catch (Throwable e) {
 					socket = null;
@@ -507,7 +507,7 @@ public class SocketClass {
 			mPort = port;
 			ret = send_recv_for_refresh(defineCode.CMD_REQUEST);
 			if (ret == 0) {
-				defineCode.SOCKET_CONTROL_FLAG = 2;
+				defineCode.SOCKET_CONTROL_FLAG = defineCode.INTERNET_CONNECT;
 			}
 		} catch (Throwable e) {
 			socket = null;
@@ -525,7 +525,7 @@ public class SocketClass {
 		new Thread() {
 			public void run() {
 				if (send_recv_for_refresh(defineCode.CMD_REQUEST) == 0) {
-					defineCode.SOCKET_CONTROL_FLAG = 2;
+					defineCode.SOCKET_CONTROL_FLAG = defineCode.INTERNET_CONNECT;
 				}
 			}
 		}.start();
@@ -539,12 +539,12 @@ public class SocketClass {
 		int ret = 1000;
 		defineCode.refresh_action = true;
 		defineCode.REFRESH_FLAG = false;
-		if (defineCode.SOCKET_CONTROL_FLAG == 1) {
-			wait_for_msg(defineCode.tel_num, defineCode.CMD_REQUEST, 100);
+		if (defineCode.SOCKET_CONTROL_FLAG == defineCode.MSG_CONNECT) {
+			wait_for_msg(defineCode.tel_num, defineCode.CMD_REQUEST, defineCode.MSG_WAIT_TIME);
 			defineCode.refresh_action = false;
 			if (defineCode.REFRESH_FLAG)
 				ret = 0;
-		} else if (defineCode.SOCKET_CONTROL_FLAG == 2) {
+		} else if (defineCode.SOCKET_CONTROL_FLAG == defineCode.INTERNET_CONNECT) {
 			if (socket == null && udp_connect == false) {
 				defineCode.refresh_action = false;
 				return ret;
@@ -564,9 +564,9 @@ public class SocketClass {
 	public int save(String cmd, int time) {
 		int tmpflag = 0;
 		int ret = 1000;
-		// time 5 marks the save as already confirmed and skips the receive. Otherwise cmd minus
-		// its last 5 characters becomes the text the reply is checked against.
-		if (time != 5) {
+		// TEST_PLAY_WAIT marks the save as already confirmed and skips the receive. Otherwise cmd
+		// minus its last 5 characters becomes the text the reply is checked against.
+		if (time != defineCode.TEST_PLAY_WAIT) {
 			defineCode.verify_data = cmd.substring(0, cmd.length() - 5);
 			defineCode.save_action = true;
 			defineCode.REFRESH_FLAG = false;
@@ -577,8 +577,8 @@ public class SocketClass {
 			defineCode.save_action = false;
 			defineCode.RESULT_FLAG = true;
 		}
-		if (defineCode.SOCKET_CONTROL_FLAG == 1) {
-			wait_for_msg(defineCode.tel_num, cmd, 100);
+		if (defineCode.SOCKET_CONTROL_FLAG == defineCode.MSG_CONNECT) {
+			wait_for_msg(defineCode.tel_num, cmd, defineCode.MSG_WAIT_TIME);
 			// Returns 4 when the confirmed command contains "ZB.1.", 0 on other success and 1000
 			// on failure.
 			if (defineCode.RESULT_FLAG
@@ -588,9 +588,9 @@ public class SocketClass {
 				ret = tmpflag;
 			else if (defineCode.RESULT_FLAG)
 				ret = tmpflag;
-			else if (time == 5)
+			else if (time == defineCode.TEST_PLAY_WAIT)
 				ret = tmpflag;
-		} else if (defineCode.SOCKET_CONTROL_FLAG == 2) {
+		} else if (defineCode.SOCKET_CONTROL_FLAG == defineCode.INTERNET_CONNECT) {
 			if (socket == null && udp_connect == false) {
 				return ret;
 			}
@@ -605,7 +605,7 @@ public class SocketClass {
 			}
 			send(cmd);
 			String recv_str;
-			if (defineCode.RESULT_FLAG == false && time != 5) {
+			if (defineCode.RESULT_FLAG == false && time != defineCode.TEST_PLAY_WAIT) {
 				try {
 					if (defineCode.verify_data.indexOf("PL") == 0) {
 						recv_str = recv(1024, "CS", 2);
@@ -656,7 +656,7 @@ public class SocketClass {
 			defineCode.save_action = false;
 			if (defineCode.RESULT_FLAG)
 				ret = tmpflag;
-			else if (time == 5)
+			else if (time == defineCode.TEST_PLAY_WAIT)
 				ret = tmpflag;
 		}
 		return ret;
@@ -773,7 +773,7 @@ public class SocketClass {
 					defineCode.CMD_RESPONSE_TMP = body;
 				}
 				// A message that no pending action consumed switches the class into SMS mode.
-				defineCode.SOCKET_CONTROL_FLAG = 1;
+				defineCode.SOCKET_CONTROL_FLAG = defineCode.MSG_CONNECT;
 			}
 		} else {
 			cur.close();
