@@ -134,7 +134,6 @@ public class GroupManage extends Activity {
 			// For a child, the actions apply to its parent group. The name comes from groupData,
 			// which has no count suffix. An out-of-range position leaves an empty header title.
 			int groupPos = ExpandableListView.getPackedPositionGroup(info.packedPosition);
-			ExpandableListView.getPackedPositionChild(info.packedPosition);
 			String title="";
 			if (groupPos<this.groupData.size())
 					title = this.groupData.get(groupPos);
@@ -175,7 +174,6 @@ public class GroupManage extends Activity {
 		}else if (type == ExpandableListView.PACKED_POSITION_TYPE_CHILD) {
 			String title = "";
 			int groupPos = ExpandableListView .getPackedPositionGroup(info.packedPosition);
-			ExpandableListView .getPackedPositionChild(info.packedPosition);
 			if (groupPos<this.groupData.size())
 				title = this.groupData.get(groupPos);
 			else

@@ -94,7 +94,6 @@ public class LoginMultipleActivity extends Activity implements View.OnClickListe
 	
 	void initItemData(){
 		SharedPreferences perference = this.getSharedPreferences(ITEMDATA, Activity.MODE_PRIVATE);
-		perference.edit();
 
 		final int connect_count = defineCode.connect_count;
 		// Keys carry the connection index as a suffix. For example, index 3 reads "KEY_ATTR13" for
@@ -115,7 +114,7 @@ public class LoginMultipleActivity extends Activity implements View.OnClickListe
 	private void initSpinner() {
 		for (int i = 1; i < 100; i++) {
 			// The spinner shows "1".."99" at positions 0..98.
-			modeItem[i - 1] = new String(i + "");
+			modeItem[i - 1] = i + "";
 		}
 
 		item_index = (Spinner) findViewById(R.id.item_index);
@@ -750,7 +749,6 @@ public class LoginMultipleActivity extends Activity implements View.OnClickListe
 
 	public void get_att_fromDB() {
 		SharedPreferences perference = this.getSharedPreferences(ITEMDATA, Activity.MODE_PRIVATE);
-		perference.edit();
 		dataList.clear();
 		// The entries are re-read and the list is cleared first, so a save uses the stored values
 		// current at click time. Every isUpdate starts false again.
@@ -854,19 +852,18 @@ public class LoginMultipleActivity extends Activity implements View.OnClickListe
 	}
 	
 	public String get_save_str(){
-		String out_str;
 		String playMode = "1";
 		// The fields are fixed width as long as the values stay in their clamped ranges. Speed
 		// 0..50 fits %02d and lights 0..100 fit %03d, which gives 8+1+3+2+15+1+1+14 = 45
 		// characters. Spinner choice "5" gives play_index 5 and the field "004".
-		String modifyItem = "12345678" + playMode + String.format("%03d", Integer.valueOf(play_index-1))
-		+ String.format("%02d", Integer.valueOf(defineCode.globalMainActivity.nCurSpeed))
-		+ String.format("%03d", Integer.valueOf(defineCode.globalMainActivity.nCurLight)) 
-		+ String.format("%03d", Integer.valueOf(defineCode.globalMainActivity.nCurLightA)) 
-		+ String.format("%03d", Integer.valueOf(defineCode.globalMainActivity.nCurLightB))
-		+ String.format("%03d", Integer.valueOf(defineCode.globalMainActivity.nCurLightC)) 
-		+ String.format("%03d", Integer.valueOf(defineCode.globalMainActivity.nCurLightD))
-		+ String.format("%01d", Integer.valueOf(defineCode.globalMainActivity.remoteOn)) 
+		String modifyItem = "12345678" + playMode + String.format("%03d", play_index-1)
+		+ String.format("%02d", defineCode.globalMainActivity.nCurSpeed)
+		+ String.format("%03d", defineCode.globalMainActivity.nCurLight) 
+		+ String.format("%03d", defineCode.globalMainActivity.nCurLightA) 
+		+ String.format("%03d", defineCode.globalMainActivity.nCurLightB)
+		+ String.format("%03d", defineCode.globalMainActivity.nCurLightC) 
+		+ String.format("%03d", defineCode.globalMainActivity.nCurLightD)
+		+ String.format("%01d", defineCode.globalMainActivity.remoteOn) 
 		+ (defineCode.globalMainActivity.autoLight ? "1" : "0")
 		+ defineCode.globalMainActivity.nCurdate.substring(0, 4)
 		+ defineCode.globalMainActivity.nCurdate.substring(5, 7)
@@ -886,8 +883,7 @@ public class LoginMultipleActivity extends Activity implements View.OnClickListe
 		// be added together to give 20.
 		String flagAll = flag_1_2_3 + "" + flag_4_5_6 + flag_7_8_9 + flag_10_11_12 + flag_13;
 		// The result has the shape "ST.67700.<45-character item>.MRKJ.".
-		out_str = "ST." + flagAll + "." + modifyItem + "." + "MRKJ" + ".";
-		return out_str;
+		return "ST." + flagAll + "." + modifyItem + "." + "MRKJ" + ".";
 	}
 	
 	// 验证输入电话号码或端口及地址

@@ -137,7 +137,7 @@ public class MainActivity extends TabActivity {
         initData();
         initStatusImageID();
         group = (RadioGroup)findViewById(R.id.main_radio);
-        tabHost = (TabHost)this.getTabHost();
+        tabHost = this.getTabHost();
         TabHost.TabSpec spec1 = tabHost.newTabSpec(TAB_ITEM);
         spec1.setIndicator("第一个标签", getResources().getDrawable(android.R.drawable.arrow_down_float));
         spec1.setContent(new Intent(MainActivity.this, FirstTabActivity.class));
@@ -1406,7 +1406,7 @@ public class MainActivity extends TabActivity {
 			            		// call moves on to the next one; a failed write is tried again.
 			            		if(sendList.size()>0)
 			            		{
-			            			nCurSelectSnippet = (int)sendList.get(0);
+			            			nCurSelectSnippet = sendList.get(0);
 			            		}
 			            		unLockForSave();
 		            	   

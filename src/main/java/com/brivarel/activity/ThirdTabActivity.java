@@ -908,8 +908,7 @@ public class ThirdTabActivity extends Activity {
 		for (int i = 0; i < SavebtnColorID.length; i++) {
 			DialogbtnColor[i] = (CircleColorView) myView
 					.findViewById(SavebtnColorID[i]);
-			int a = i;
-			SaveColorBtnListener(DialogbtnColor[i], a);
+			SaveColorBtnListener(DialogbtnColor[i], i);
 			btnColor[i].getColor(color_array);
 			initDialogBtnColor(DialogbtnColor[i], color_array[0],
 					color_array[1], color_array[2]);
@@ -960,8 +959,7 @@ public class ThirdTabActivity extends Activity {
 				// Before marking the chosen button, all eight dialog buttons are reset to their
 				// shortcut colors. This way only the chosen one previews the current device color.
 				for (int i = 0; i < btnColorID.length; i++) {
-					int a = i;
-					SaveColorBtnListener(DialogbtnColor[i], a);
+					SaveColorBtnListener(DialogbtnColor[i], i);
 					btnColor[i].getColor(color_array);
 					initDialogBtnColor(DialogbtnColor[i], color_array[0],
 							color_array[1], color_array[2]);
@@ -1446,7 +1444,6 @@ public class ThirdTabActivity extends Activity {
 		builder.setView(rootView);
 		builder.setCancelable(false);
 		final AlertDialog dlg = builder.create();
-		dlg.getWindow();
 		 bindDotLightAdj(rootView, dlg);
 		// Reset on each opening so the not-connected toast appears at most once per dialog, even
 		// though dragging the slider sends many commands.
@@ -1668,8 +1665,7 @@ public class ThirdTabActivity extends Activity {
 									// number array is sent as the position itself.
 									if (mIsCutomDmxChips
 											&& ixSel < mDmxChipsCustomIndex.length) {
-										int iSel = (int) ixSel;
-										ixSel = mDmxChipsCustomIndex[iSel];
+										ixSel = mDmxChipsCustomIndex[(int) ixSel];
 
 									}
 									// DA指令：两位芯片类型 + 两位通道数

@@ -141,7 +141,6 @@ public class SocketClass {
 				}
 				// A non-numeric tail keeps its length. For example "...A1x" becomes "...000".
 				try {
-					recv_str.substring(recv_str.length() - 3);
 					Integer.parseInt(recv_str
 							.substring(recv_str.length() - 3));
 				} catch (Throwable e) {
@@ -668,14 +667,13 @@ public class SocketClass {
 	 */
 	public void wait_for_msg(String send_phone_number, String cmd, int count) {
 		int tmpcount = 0;
-		SmsManager msg = SmsManager.getDefault();
-		String msg2 = cmd;
-		List<String> divideContents = msg.divideMessage(msg2);
+		SmsManager smsManager = SmsManager.getDefault();
+		List<String> divideContents = smsManager.divideMessage(cmd);
 		for (String text1 : divideContents) {
-			Log.e("send", send_phone_number + ":" + msg2);
-			msg.sendTextMessage(send_phone_number, null, text1, null, null);
+			Log.e("send", send_phone_number + ":" + cmd);
+			smsManager.sendTextMessage(send_phone_number, null, text1, null, null);
 		}
-		String tmpstr = msg2.substring(0, 3);
+		String tmpstr = cmd.substring(0, 3);
 		// these commands expect no reply
 		if (tmpstr.equals("SW.") || tmpstr.equals("TS.") || tmpstr.equals("TW.")) {
 			return;
@@ -717,13 +715,12 @@ public class SocketClass {
 	 */
 	public boolean recv_msg(String send_phone_number) {
 		boolean rc = false;
-		String phoneNumber = send_phone_number;
 		String SMS_URI = "content://sms/inbox";
 		String body = null;
 		String columns[] = { "thread_id", "address", "body", "date" };
 		String selection = " address=? and date>=?";
 		String selectionArgs[] = {
-				"+86" + phoneNumber,
+				"+86" + send_phone_number,
 				Long.toString(System.currentTimeMillis() - (1000 * 5)) };
 		ContentResolver cr = defineCode.globalMainActivity
 				.getContentResolver();
