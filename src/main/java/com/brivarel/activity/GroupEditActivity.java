@@ -372,17 +372,17 @@ public class GroupEditActivity extends Activity
                     	
                     	// Boxed on purpose: remove(Object) then removes this value, whereas
                     	// remove(int) would remove by list index.
-                    	Integer selObj = new Integer(position+1);
+                    	Integer snippetNo = new Integer(position+1);
                     	// 判断是否存在
-                    	if( snippetSelectList.contains(selObj) )
+                    	if( snippetSelectList.contains(snippetNo) )
                     	{
                     		// Remove
-                    		snippetSelectList.remove(selObj);
+                    		snippetSelectList.remove(snippetNo);
                     	}
                     	else
                     	{
                     		//Add
-                    		snippetSelectList.add(selObj);
+                    		snippetSelectList.add(snippetNo);
                     	}
                     	//更新适配器
                     	adapter.notifyDataSetChanged();

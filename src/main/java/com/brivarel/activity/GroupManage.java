@@ -207,11 +207,11 @@ public class GroupManage extends Activity {
 	}
 	
 	private void sendGroup(String groupName){
-		// The default-name test comes first. For that name the short-circuit keeps obj from being
+		// The default-name test comes first. For that name the short-circuit keeps group from being
 		// dereferenced, whatever the lookup returned.
-		SnippetGroupBean obj = defineCode.globalFirstTab.getSnippetGroup(groupName);
+		SnippetGroupBean group = defineCode.globalFirstTab.getSnippetGroup(groupName);
 		if (groupName.equals(getResources().getString(R.string.msgBackNomal))||
-			obj.getGroupData().length()>=2){
+			group.getGroupData().length()>=2){
 			Intent intent = new Intent();
 			intent.putExtra("GroupName", groupName);
 			// RESULT_GROUPNAME carries the chosen name under "GroupName".

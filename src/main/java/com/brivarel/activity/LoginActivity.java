@@ -1209,10 +1209,10 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				        c.moveToFirst();
 				        String strName= c.getString(c.getColumnIndexOrThrow(ContactsContract.Contacts.DISPLAY_NAME));
 				        attr1.setText(strName);
-				        int fieldNumberIndex = c.getInt(c.getColumnIndex(ContactsContract.Contacts._ID));
+				        int contactId = c.getInt(c.getColumnIndex(ContactsContract.Contacts._ID));
 				        Cursor phone = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
 				                null,
-				                ContactsContract.CommonDataKinds.Phone.CONTACT_ID +" = "+fieldNumberIndex,
+				                ContactsContract.CommonDataKinds.Phone.CONTACT_ID +" = "+contactId,
 				                null,
 				                null);
 				        if (phone.getCount() > 0){

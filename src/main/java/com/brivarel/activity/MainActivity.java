@@ -222,8 +222,8 @@ public class MainActivity extends TabActivity {
 			int currentapiVersion=Build.VERSION.SDK_INT;
 			Log.e(TAG,"AndroidVersion="+ currentapiVersion);
 			if(currentapiVersion<Build.VERSION_CODES.P){
-				String str = Locale.getDefault().getLanguage();
-				if(str.equals(lan) || (lan.equals("en") && !str.equals("zh"))){
+				String sysLan = Locale.getDefault().getLanguage();
+				if(sysLan.equals(lan) || (lan.equals("en") && !sysLan.equals("zh"))){
 					return;
 				}else{
 					Locale locale = new Locale(lan);

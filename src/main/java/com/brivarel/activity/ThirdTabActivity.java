@@ -986,8 +986,8 @@ public class ThirdTabActivity extends Activity {
 					.setPositiveButton(R.string.confirm,
 							new DialogInterface.OnClickListener() {
 								public void onClick(
-										DialogInterface paramDialogInterface,
-										int paramInt) {
+										DialogInterface dialog,
+										int which) {
 									// Confirm copies the edited color into the picker center and
 									// the working color.
 									m_ColorPickerView
@@ -999,15 +999,15 @@ public class ThirdTabActivity extends Activity {
 									nColorG = nDialogColorG;
 									nColorB = nDialogColorB;
 
-									paramDialogInterface.cancel();
+									dialog.cancel();
 								}
 							})
 					.setNegativeButton(R.string.cancel,
 							new DialogInterface.OnClickListener() {
 								public void onClick(
-										DialogInterface paramDialogInterface,
-										int paramInt) {
-									paramDialogInterface.cancel();
+										DialogInterface dialog,
+										int which) {
+									dialog.cancel();
 								}
 							}).setView(myView).create();
 
@@ -1040,20 +1040,20 @@ public class ThirdTabActivity extends Activity {
 					.setPositiveButton(R.string.confirm,
 							new DialogInterface.OnClickListener() {
 								public void onClick(
-										DialogInterface paramDialogInterface,
-										int paramInt) {
+										DialogInterface dialog,
+										int which) {
 									// Saves the device's current color (nCurColor*), not the
 									// picker's working color.
 									saveShortCut(list.get(mSelectColor),
 											mSelectColor + "");
-									paramDialogInterface.cancel();
+									dialog.cancel();
 								}
 							})
 					.setNeutralButton(R.string.recover_card,
 							new DialogInterface.OnClickListener() {
 								public void onClick(
-										DialogInterface paramDialogInterface,
-										int paramInt) {
+										DialogInterface dialog,
+										int which) {
 									// 颜色按钮刷新
 									for (int i = 0; i < SavebtnColorID.length; i++) {
 										// Resets the dialog previews to the same default palette
@@ -1105,15 +1105,15 @@ public class ThirdTabActivity extends Activity {
 										}
 									}
 									recoverShortCut();
-									paramDialogInterface.cancel();
+									dialog.cancel();
 								}
 							})
 					.setNegativeButton(R.string.cancel,
 							new DialogInterface.OnClickListener() {
 								public void onClick(
-										DialogInterface paramDialogInterface,
-										int paramInt) {
-									paramDialogInterface.cancel();
+										DialogInterface dialog,
+										int which) {
+									dialog.cancel();
 								}
 							}).setView(myView).create();
 
@@ -1167,8 +1167,8 @@ public class ThirdTabActivity extends Activity {
 					.setPositiveButton(R.string.confirm,
 							new DialogInterface.OnClickListener() {
 								public void onClick(
-										DialogInterface paramDialogInterface,
-										int paramInt) {
+										DialogInterface dialog,
+										int which) {
 
 									// "null" is a string marker meaning no mode was picked. It is
 									// reset before every show. A picked mode gives, for example,
@@ -1192,15 +1192,15 @@ public class ThirdTabActivity extends Activity {
 												R.string.no_change,
 												Toast.LENGTH_SHORT).show();
 									}
-									paramDialogInterface.cancel();
+									dialog.cancel();
 								}
 							})
 					.setNegativeButton(R.string.cancel,
 							new DialogInterface.OnClickListener() {
 								public void onClick(
-										DialogInterface paramDialogInterface,
-										int paramInt) {
-									paramDialogInterface.cancel();
+										DialogInterface dialog,
+										int which) {
+									dialog.cancel();
 								}
 							}).setView(linemyView).create();
 
@@ -1224,10 +1224,10 @@ public class ThirdTabActivity extends Activity {
 		 builder.setTitle(null);
 		 builder.setCancelable(false);
 		 builder.setView(rootView);
-		 ArrayAdapter<String> dmxTypeadapter = new ArrayAdapter<String>(this,
+		 ArrayAdapter<String> aniTypeAdapter = new ArrayAdapter<String>(this,
 				R.layout.my_spinner_item, aniTypelList);
-		dmxTypeadapter.setDropDownViewResource(R.layout.my_spinner_dropdown_item);
-		aniTypes.setAdapter(dmxTypeadapter);
+		aniTypeAdapter.setDropDownViewResource(R.layout.my_spinner_dropdown_item);
+		aniTypes.setAdapter(aniTypeAdapter);
 		builder.setPositiveButton(R.string.btnChoice, null);
 		builder.setNegativeButton(R.string.btnBack, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
@@ -1654,8 +1654,8 @@ public class ThirdTabActivity extends Activity {
 					.setPositiveButton(R.string.confirm,
 							new DialogInterface.OnClickListener() {
 								public void onClick(
-										DialogInterface paramDialogInterface,
-										int paramInt) {
+										DialogInterface dialog,
+										int which) {
 									long ixSel = dmxType.getSelectedItemId();
 									dmxChannel.getSelectedItem().toString().trim();
 									long nChIdx = dmxChannel
@@ -1683,16 +1683,16 @@ public class ThirdTabActivity extends Activity {
 									} else {
 										defineCode.globalMainActivity.save(cmd,
 												defineCode.TEST_PLAY_WAIT, 0);
-										paramDialogInterface.cancel();
+										dialog.cancel();
 									}
 								}
 							})
 					.setNegativeButton(R.string.cancel,
 							new DialogInterface.OnClickListener() {
 								public void onClick(
-										DialogInterface paramDialogInterface,
-										int paramInt) {
-									paramDialogInterface.cancel();
+										DialogInterface dialog,
+										int which) {
+									dialog.cancel();
 								}
 							}).setView(dmxmyView).create();
 			dmxDialog.setCancelable(false);

@@ -309,12 +309,12 @@ public class TimerSettingsActivity extends PreferenceActivity  {
 		new DatePickerDialog(this,new DatePickerDialog.OnDateSetListener(){
 			@Override
 			@SuppressWarnings({ "deprecation" })
-			public void onDateSet(DatePicker datepicker, int l, int i1, int j1){
+			public void onDateSet(DatePicker datepicker, int year, int month, int dayOfMonth){
 				if (dt!=null){
 					// Date.setYear takes years since 1900, e.g. 2016 is stored as 116.
-					dt.setYear(l-1900);
-					dt.setMonth(i1);
-					dt.setDate(j1);
+					dt.setYear(year-1900);
+					dt.setMonth(month);
+					dt.setDate(dayOfMonth);
 				}
 				initLableVal();
 			}     

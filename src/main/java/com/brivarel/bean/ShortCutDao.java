@@ -25,17 +25,17 @@ public class ShortCutDao {
 	/**
 	 * Returns null when no row matches; only the first matching row is read.
 	 */
-	public ShortCutBean select(String str){
+	public ShortCutBean select(String buttonIndex){
 		ShortCutBean shortCutBean=null;
 		if(helper.db==null)
 			helper.establishDb();
 		Cursor cursor=helper.db.rawQuery("select * from shortcut where buttonIndex=?", 
-										new String[]{str});
+										new String[]{buttonIndex});
 		
 		if(cursor.moveToNext()){
 			shortCutBean=new ShortCutBean();
 			// Takes the index from the argument, not from the row.
-			shortCutBean.buttonIndex=str;
+			shortCutBean.buttonIndex=buttonIndex;
 			shortCutBean.colourR=cursor.getString(cursor.getColumnIndex("colourR"));
 			shortCutBean.colourG=cursor.getString(cursor.getColumnIndex("colourG"));
 			shortCutBean.colourB=cursor.getString(cursor.getColumnIndex("colourB"));
@@ -162,7 +162,7 @@ public class ShortCutDao {
 	}
 
 	// Update Snippet Group
-	public void updateSnippetGroup(SnippetGroupBean obj) {
+	public void updateSnippetGroup(SnippetGroupBean group) {
 		try {
 			if (helper.db == null)
 				helper.establishDb();
@@ -171,12 +171,12 @@ public class ShortCutDao {
 
 			// UseTimer is stored as the text "1" or "0".
 			String strUseTimer="0";
-			if (obj.isbUseTimer())
+			if (group.isbUseTimer())
 				strUseTimer = "1";
 
 			// The row is matched by groupID; the default of 0 matches nothing, since autoincrement
 			// ids start at 1.
-			String[] args = {obj.getGroupName(), obj.getGroupData(),obj.getTimerinfo(), strUseTimer, String.valueOf(obj.getGroupID())};
+			String[] args = {group.getGroupName(), group.getGroupData(),group.getTimerinfo(), strUseTimer, String.valueOf(group.getGroupID())};
 			helper.db.execSQL(strSQLCommand, args);
 		} catch (Exception err) {
 			Log.e(TAG, err.getMessage());
@@ -184,12 +184,12 @@ public class ShortCutDao {
 	}
 
 	// delete Snippet Group
-	public void deleteSnippetGroup(SnippetGroupBean obj) {
+	public void deleteSnippetGroup(SnippetGroupBean group) {
 		try {
 			if (helper.db == null)
 				helper.establishDb();
 			String strSQLCommand = "delete from SnippetGroup_Table where _id=?";
-			String[] args = { String.valueOf(obj.getGroupID()) };
+			String[] args = { String.valueOf(group.getGroupID()) };
 			helper.db.execSQL(strSQLCommand, args);
 		} catch (Exception err) {
 			Log.e(TAG, err.getMessage());
@@ -197,17 +197,17 @@ public class ShortCutDao {
 	}
 
 	// add Snippet Group
-	public void addSnippedGroup(SnippetGroupBean obj) {
+	public void addSnippedGroup(SnippetGroupBean group) {
 		try {
 			if (helper.db == null)
 				helper.establishDb();
 			String strSQLCommand = "insert into SnippetGroup_Table (GroupName,GroupData,ProjName,TimerInfo,UseTimer) values(?,?,?,?,?)";
 
 			String strUseTimer="0";
-			if (obj.isbUseTimer())
+			if (group.isbUseTimer())
 				strUseTimer = "1";
 
-			String[] args = { obj.getGroupName(), obj.getGroupData(),obj.getProjName(),obj.getTimerinfo(), strUseTimer };
+			String[] args = { group.getGroupName(), group.getGroupData(),group.getProjName(),group.getTimerinfo(), strUseTimer };
 			helper.db.execSQL(strSQLCommand, args);
 		} catch (Exception err) {
 			Log.e(TAG, err.getMessage());

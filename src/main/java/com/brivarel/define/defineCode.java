@@ -83,7 +83,7 @@ public class defineCode {
     
     
     /**
-     * The fields from here on are mutable process-wide state; init_static resets only part of
+     * From here on most fields are mutable process-wide state; init_static resets only part of
      * them.
      */
     public static boolean COLOR_SHAKE_ON = false;

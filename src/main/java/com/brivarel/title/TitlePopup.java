@@ -306,13 +306,13 @@ public class TitlePopup extends PopupWindow {
 					}												
 					
 					//服务器返回OK，开始解析数据
-					int number_one;
+					int file_item_cnt;
 					String return_item_name;
 					try {
-						number_one = Integer.parseInt(res.substring(3, 6));        //所属子列表条目总数
-						String file_index_cmd = res.substring(7, 8);
+						file_item_cnt = Integer.parseInt(res.substring(3, 6));        //所属子列表条目总数
+						String name_format = res.substring(7, 8);
 						//命令的有效字节数，非"1"时按一半长度截取
-						if(file_index_cmd.equals("1"))
+						if(name_format.equals("1"))
 							return_item_name = res.substring(12, Integer.parseInt(res.substring(9, 11)) + 12);
 						else
 							return_item_name = res.substring(12, Integer.parseInt(res.substring(9, 11)) / 2 + 12);
@@ -323,11 +323,11 @@ public class TitlePopup extends PopupWindow {
 					if(defineCode.globalFirstTab != null){
 						// Items are numbered across files. Counts 3 and 2 give the calls (0, 3)
 						// and then (3, 5).
-						defineCode.globalFirstTab.updateItemname(item_cnt, item_cnt + number_one, return_item_name);
+						defineCode.globalFirstTab.updateItemname(item_cnt, item_cnt + file_item_cnt, return_item_name);
 					}
 					
 					file_index++;
-					item_cnt += number_one;
+					item_cnt += file_item_cnt;
 					
 					Log.e("get_item_name", "file name:\""+ return_item_name+"\"");			
 	    		}

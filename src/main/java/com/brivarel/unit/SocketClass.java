@@ -194,7 +194,7 @@ public class SocketClass {
 				inputStream = socket.getInputStream();
 			byte bytedata[] = new byte[1024];
 			int cnt = 0;
-			byte aaa[] = new byte[1024];
+			byte nameBytes[] = new byte[1024];
 			do {
 				if (udp_connect == false) {
 					int sleeptime = 0;
@@ -220,8 +220,8 @@ public class SocketClass {
 			} while (cnt < retry_cnt);
 			if (tmp_str.substring(7, 8).equals("2")) {
 				// 12 + 52 = 64, so this takes the rest of a 64-byte frame.
-				System.arraycopy(bytedata, 12, aaa, 0, 52);
-				tmp_str = tmp_str.substring(0, 12) + byte2unicode(aaa);
+				System.arraycopy(bytedata, 12, nameBytes, 0, 52);
+				tmp_str = tmp_str.substring(0, 12) + byte2unicode(nameBytes);
 			} else if (tmp_str.substring(7, 8).equals("0")) {
 				tmp_str = "";
 			}
