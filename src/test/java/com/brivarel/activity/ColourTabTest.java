@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowSensor;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 19-22 on the colour tab: the wheel, the RGB dialog, the shortcut colours and the shake. */
+/** The colour tab: the wheel, the RGB dialog, the shortcut colours and the shake. */
 @RunWith(RobolectricTestRunner.class)
 public class ColourTabTest {
 	private static final int[] DEFAULTS = { Color.WHITE, Color.RED, Color.YELLOW, Color.GREEN,

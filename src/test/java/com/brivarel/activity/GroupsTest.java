@@ -39,7 +39,7 @@ import java.util.List;
 
 import controller.ControllerStub;
 
-/** Jobs 25-27: the group manager, group edit and the group timer, over TCP to the stand-in. */
+/** The group manager, group edit and the group timer, over TCP to the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupsTest extends StandInTest {
 	private Intent toManager, toEdit, toTimer;

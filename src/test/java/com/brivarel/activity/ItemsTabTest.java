@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import controller.ControllerStub;
 
-/** Jobs 15, 17 and 25 and the items tab ([D]): cells, the playing item, names and groups. */
+/** The items tab: cells, the playing item, names and groups. */
 @RunWith(RobolectricTestRunner.class)
 public class ItemsTabTest extends StandInTest {
 
@@ -63,7 +63,7 @@ public class ItemsTabTest extends StandInTest {
 			assertEquals(i == 2, checked(first, i));
 	}
 
-	/** Job 15: a tapped cell is queued, the auto-save loop sends it, and the highlight follows. */
+	/** A tapped cell is queued, the auto-save loop sends it, and the highlight follows. */
 	@Test
 	public void tappedItemIsSentByAutoSaveOnANetworkLink() {
 		main = Link.connectTcp(stub);
@@ -84,7 +84,7 @@ public class ItemsTabTest extends StandInTest {
 		assertFalse(checked(first, 4));
 	}
 
-	/** Job 15 while the controller is away: the queued item stays until a save gets through. */
+	/** While the controller is away, the queued item stays until a save gets through. */
 	@Test
 	public void queuedItemOutlivesAFailedSave() throws Exception {
 		main = Link.connectTcp(stub);
@@ -99,7 +99,7 @@ public class ItemsTabTest extends StandInTest {
 		Link.waitFor("ST with item 4", 20, () -> stub.status().substring(7, 10).equals("005"));
 	}
 
-	/** Job 17: names kept from before come back as "NO.<n>" from the title menu's entry 6. */
+	/** Names kept from before come back as "NO.<n>" from the title menu's entry 6. */
 	@Test
 	public void restoreItemNamesBringsTheDefaultsBack() {
 		SharedPreferences.Editor e = org.robolectric.RuntimeEnvironment.getApplication()
@@ -122,7 +122,7 @@ public class ItemsTabTest extends StandInTest {
 		}
 	}
 
-	/** Job 25: GroupManage lists "back to normal" and GROUP_MAX groups of the connected project, once. */
+	/** GroupManage lists "back to normal" and GROUP_MAX groups of the connected project, once. */
 	@Test
 	public void groupManageListsTheProjectsGroups() {
 		main = Link.connectTcp(stub);	// the items tab made groups for the project before the login

@@ -28,7 +28,7 @@ import java.net.ServerSocket;
 
 import controller.ControllerStub;
 
-/** Jobs 4, 9 and 10: the login screen's entries, querying them all, setting many controllers. */
+/** The login screen's entries, querying them all, setting many controllers. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginScreenTest {
 	private MainActivity main;

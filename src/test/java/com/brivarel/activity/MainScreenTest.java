@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 1-3: the main screen with its four tabs, the title menu, about and exit. */
+/** The main screen with its four tabs, the title menu, about and exit. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import controller.ControllerStub;
 
-/** Jobs 16, 19, 23 and 24 and the harmless mistakes, from MainActivity against the controller stand-in over TCP. */
+/** Commands from MainActivity, and the harmless mistakes, against the controller stand-in over TCP. */
 @RunWith(RobolectricTestRunner.class)
 public class TcpCommandsTest extends StandInTest {
 	// passes check_passwd: blocks 123456 with offsets 0, 1, 2, digits 18-19 with offset 3, 20-23 unread
@@ -142,7 +142,7 @@ public class TcpCommandsTest extends StandInTest {
 		assertEquals(main.getString(R.string.error_msg), lastToast());
 	}
 
-	/** Jobs 11, 12 and 16 after a minute without traffic: each call opens the link again, then sends. */
+	/** After a minute without traffic, refresh, save and the name requests each open the link again, then send. */
 	@Test
 	public void refreshSaveAndNamesReconnectAfterAMinuteIdle() {
 		main = Link.connectTcp(stub);
@@ -160,8 +160,6 @@ public class TcpCommandsTest extends StandInTest {
 		((ListView) main.titlePopup.getContentView().findViewById(R.id.title_list)).performItemClick(null, 5, 5);
 		Link.waitFor("item names", 20, () -> "Show".equals(cellText(7)));
 	}
-
-	// the rules the jobs rest on
 
 	@Test
 	public void lockCodeRuleRemovesEachBlocksOffset() {

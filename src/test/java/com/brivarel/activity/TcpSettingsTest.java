@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import controller.ControllerStub;
 
-/** Jobs 11-14 and 18 over a TCP link: refresh, save, play mode, hold and stop, the settings tab. */
+/** Over a TCP link: refresh, save, play mode, hold and stop, the settings tab. */
 @RunWith(RobolectricTestRunner.class)
 public class TcpSettingsTest extends StandInTest {
 	@After

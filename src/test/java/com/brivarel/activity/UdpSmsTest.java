@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import controller.ControllerStub;
 
-/** Jobs 7, 8 and 5: connect, refresh and save over UDP and over SMS; the contact picker. */
+/** Connect, refresh and save over UDP and over SMS; the contact picker. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SmsManagerShadow.class)
 public class UdpSmsTest extends StandInTest {
